@@ -1,0 +1,7 @@
+package com.galnetia.pulseflex.ui;
+
+/**
+ * Marker interface with no members; implementing it adds no obligations.
+ */
+public interface SLDisplay {
+}
