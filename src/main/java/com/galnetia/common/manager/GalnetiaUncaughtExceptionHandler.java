@@ -57,13 +57,13 @@ public class GalnetiaUncaughtExceptionHandler implements Thread.UncaughtExceptio
 					FileUtils.createDirs(filePath + "log");
 
 					// 以追加的方式，加载文件流
-					RandomAccessFile randomFile = new RandomAccessFile(filePath + "log/" + ERROR_LOG_FILE_NAME, "rw");
+					RandomAccessFile randomFile = new RandomAccessFile(filePath + ERROR_LOG_FILE_NAME, "rw");
 
 					// At 5 MB (5242880 bytes) the file is recreated empty, so every earlier record
 					// is lost rather than rotated.
 					if (randomFile.length() >= maxLength) {
 
-						File file = new File(filePath + "log/" + ERROR_LOG_FILE_NAME);
+						File file = new File(filePath + ERROR_LOG_FILE_NAME);
 						file.delete();
 						file.createNewFile();
 						// 重新打开新建的文件

@@ -54,7 +54,7 @@ public class UIUtils {
 	 * @return
 	 */
 	public static boolean isRunInMainThread(){
-		return Thread.currentThread().getId() == getMainThreadId();
+		return android.os.Process.myTid() == getMainThreadId();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class UIUtils {
 	 * @return
 	 */
 	public static Handler getMainThreadHandler() {
-		return GalnetiaBaseApplication.getMainThreadHandler();
+		return GalnetiaBaseApplication.getMainHandler();
 	}
 
 	public static Looper getMainThreadLooper(){

@@ -160,6 +160,8 @@ public class SLMediaController extends
 	 * URI was accepted.
 	 */
 	private Map<String, Boolean>			misPlayComplete					= new ConcurrentHashMap<String, Boolean>( );
+	private Map<String, Boolean>			mCurrentPlayListStatus			= new ConcurrentHashMap<String, Boolean>( );
+	private Map<String, SLDmsBrowsedItem>	mCurrentPlayItem				= new ConcurrentHashMap<String, SLDmsBrowsedItem>( );
 	
 
 	// 播放中时定时查询播放进度
