@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnetia.pulseflex.R;
@@ -27,9 +28,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The app's start on this machine (not a test): starts the cloud stand-in, points the app at it
- * through the app's own settings, launches the app from its launcher activity under Robolectric and
- * walks the first-use path as a person would. For each screen that opens it prints the screen's
+ * The app's start on this machine (not a test): starts the cloud stand-in and two bulb stand-ins
+ * (bound to a demo user, demo@example.com / demo1234, one in a scene, one free), points the app at
+ * them through the app's own settings, launches the app from its launcher activity under
+ * Robolectric and walks the first-use path and the log-in as a person would. For each screen that opens it prints the screen's
  * visible text and writes a PNG of it under target/screens/. Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,16 @@ public class AppStart {
 		sp.putString("C02_BASE_IP", cloud.getBaseIp());
 		sp.putString("C02_PORT", String.valueOf(cloud.getPort()));
 		SLWebUrl.getInstance().resetBaseUrlBefore();
+		int userId = cloud.addUser("demo@example.com", "demo1234", "Demo");
+		cloud.addScene("demo@example.com", "Living", "AA:00:00:00:00:02;");
+		BulbStandIn[] bulbs = {new BulbStandIn("127.0.0.2", "AA:00:00:00:00:02", "Lamp1"),
+				new BulbStandIn("127.0.0.3", "AA:00:00:00:00:03", "Lamp2")};
+		for (BulbStandIn bulb : bulbs) {
+			bulb.start();
+			ShadowSLUpnp.register(bulb);
+			cloud.addDevice(bulb.getMacAddress(), bulb.getName());
+			cloud.bindDevice(bulb.getMacAddress(), userId);
+		}
 		try {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -61,7 +73,21 @@ public class AppStart {
 			country.findViewById(R.id.titleBar_txtRight).performClick();
 			Activity login = openNext();
 			show(login);
+			((EditText) login.findViewById(R.id.et_activityLoginEditEmail)).setText("demo@example.com");
+			((EditText) login.findViewById(R.id.et_activityLoginEditPasswrod)).setText("demo1234");
+			login.findViewById(R.id.btn_activityLoginBtLogin).performClick();
+			for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+				Thread.sleep(50);
+				idle(0);
+			}
+			Activity main = openNext();
+			idle(3000);
+			show(main);
 		} finally {
+			for (BulbStandIn bulb : bulbs) {
+				ShadowSLUpnp.unregister(bulb);
+				bulb.stop();
+			}
 			cloud.stop();
 		}
 	}

@@ -155,6 +155,7 @@ public class CloudStandIn {
 	private String mFirmwareVersion;
 	private String mArea = "DEFAULT";
 	private String mRedirectBaseUrl;
+	private String mPhoneCodeFailure;
 
 	/** Binds the server to a free port of 127.0.0.1 and starts it. */
 	public void start() throws IOException {
@@ -286,6 +287,19 @@ public class CloudStandIn {
 		mSessions.clear();
 	}
 
+	/**
+	 * Makes the next phone code request answer this messageCode ("20401" sending failed, "20402"
+	 * bad number, "20404" asked too often) without making a code.
+	 */
+	public synchronized void failNextPhoneCode(String messageCode) {
+		mPhoneCodeFailure = messageCode;
+	}
+
+	/** Lets the code made for an account expire: checking it then answers "20406". */
+	public synchronized void expireVerificationCode(String account) {
+		mCodes.remove(account);
+	}
+
 	/** The last verification code made for an account (e-mail address or phone number). */
 	public synchronized String getVerificationCode(String account) {
 		return mCodes.get(account);
@@ -386,6 +400,11 @@ public class CloudStandIn {
 				mUsers.get(str(in, "account")).password = str(in, "password");
 				return code("200");
 			case "/user/app/customer/getVerificationCodeByPhoneNumber.json":
+				if (mPhoneCodeFailure != null) {
+					JsonObject out = code(mPhoneCodeFailure);
+					mPhoneCodeFailure = null;
+					return out;
+				}
 				if (mUsers.containsKey(str(in, "phoneNumber"))) {
 					return code("20403");
 				}

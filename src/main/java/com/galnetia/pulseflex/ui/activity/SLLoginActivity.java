@@ -55,7 +55,7 @@ public class SLLoginActivity extends SLBaseActivity implements View.OnClickListe
 	private SLSpUtils mSpUtils;
 	
 	// 配置文件存在时，长按logo可进入切换服务器地址的页面
-	private static final boolean isLongClick = SLPulseFlexAppConfig.getInstance().isConfigFileExists();
+	private final boolean isLongClick = SLPulseFlexAppConfig.getInstance().isConfigFileExists();
 
 	@Override
 	protected void onInit() {
