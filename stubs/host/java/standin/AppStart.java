@@ -49,6 +49,8 @@ public class AppStart {
 		sp.putString("UCENTER_PORT", String.valueOf(cloud.getPort()));
 		sp.putString("C02_BASE_IP", cloud.getBaseIp());
 		sp.putString("C02_PORT", String.valueOf(cloud.getPort()));
+		// The bulb's own address during set-up, here a bulb stand-in's.
+		sp.putString("DEVICE_CONFIG_IP", "127.0.0.2");
 		SLWebUrl.getInstance().resetBaseUrlBefore();
 		int userId = cloud.addUser("demo@example.com", "demo1234", "Demo");
 		cloud.addScene("demo@example.com", "Living", "AA:00:00:00:00:02;");

@@ -13,10 +13,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -52,6 +54,9 @@ public class BulbStandIn {
 
 	/** Region part of the version string the bulb reports, "PulseFlexUS-1_0_12". */
 	private static final String REGION = "US";
+
+	/** Time a renamed bulb takes to restart its UPnP device. */
+	private static final long RENAME_RESTART_MILLIS = 500;
 
 	/** Separator of the /goform replies. */
 	private static final String SEP = "qwhgpstgriz";
@@ -93,6 +98,8 @@ public class BulbStandIn {
 	private String mSsid = "";
 	private String mKey = "";
 	private String mMusicServer = "";
+	/** The bulb's own network while it has no router (device set-up), null once it is on one. */
+	private String mApSsid;
 
 	private String mDeezerUser;
 	private String mDeezerPassword;
@@ -133,6 +140,8 @@ public class BulbStandIn {
 	private final List<Socket> mClients = new ArrayList<Socket>();
 	/** The open remote screen connections, told of each change of the play state. */
 	private final List<OutputStream> mTunnels = new ArrayList<OutputStream>();
+	/** Reports the running position every second while playing. */
+	private Thread mTicker;
 	/** Open connections on TCP 10100. */
 	private int mTunnelLinks;
 
@@ -156,6 +165,9 @@ public class BulbStandIn {
 		mHttpServer = HttpServer.create(new InetSocketAddress(address, 80), 0);
 		mHttpServer.createContext("/", this::handleHttp);
 		mHttpServer.start();
+		mTicker = new Thread(this::tick, "bulb-stand-in");
+		mTicker.setDaemon(true);
+		mTicker.start();
 	}
 
 	/** Closes the three servers and every open connection: the bulb stops answering. */
@@ -165,6 +177,7 @@ public class BulbStandIn {
 		}
 		mHttpServer.stop(0);
 		mHttpServer = null;
+		mTicker.interrupt();
 		close(mTunnelServer);
 		close(mControlServer);
 		synchronized (mClients) {
@@ -275,9 +288,24 @@ public class BulbStandIn {
 		}
 	}
 
+	private void tick() {
+		try {
+			while (true) {
+				Thread.sleep(1000);
+				synchronized (this) {
+					if (PLAYING.equals(mPlayState)) {
+						pushStatus();
+					}
+				}
+			}
+		} catch (InterruptedException e) {
+			// stopped
+		}
+	}
+
 	/** Sends the play state to every open remote screen connection. */
 	private void pushStatus() {
-		byte[] status = statusXml().getBytes(StandardCharsets.UTF_8);System.out.println("PUSH " + mTunnels.size() + " " + statusXml());
+		byte[] status = statusXml().getBytes(StandardCharsets.UTF_8);
 		synchronized (mTunnels) {
 			for (OutputStream out : mTunnels) {
 				try {
@@ -502,6 +530,10 @@ public class BulbStandIn {
 		} else if (request[1] == 5 && request[3] == 8) {
 			mBoundUserId = chars(request, 10, request[5]);
 			mServerUrl = chars(request, 10 + request[5], request[9]);
+			// on its own network the bulb cannot reach the cloud yet: joinRouter tells it later
+			if (mApSsid == null) {
+				bindInCloud();
+			}
 			reply.write(0);
 			reply.write(0);
 		} else if (request[1] == 5 && request[3] == 0x0d) {
@@ -518,6 +550,30 @@ public class BulbStandIn {
 			reply.write(0);
 		}
 		return reply.toByteArray();
+	}
+
+	/**
+	 * Tells the product server at the URL the app gave that the bulb now belongs to that user, as
+	 * the bulb does over its own link to its cloud; a server that cannot be reached is left for
+	 * the bulb's next try.
+	 */
+	private void bindInCloud() {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(mServerUrl + "device/bindUser.json")
+					.openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(("{\"uuid\":\"" + mMacAddress + "\",\"userId\":\"" + mBoundUserId + "\",\"name\":\""
+						+ mName + "\"}")
+						.getBytes(StandardCharsets.UTF_8));
+			}
+			connection.getResponseCode();
+			connection.disconnect();
+		} catch (IOException e) {
+			// not reached: the bulb stays bound to the user on its side
+		}
 	}
 
 	private static String chars(int[] request, int start, int length) {
@@ -547,8 +603,33 @@ public class BulbStandIn {
 		out.write(bytes);
 		out.close();
 		if (key.equals("/app/DeviceName")) {
-			ShadowSLUpnp.renamed(this, oldName);
+			// A moment after it answered, the bulb restarts its UPnP device under the new name.
+			daemon(() -> {
+				try {
+					Thread.sleep(RENAME_RESTART_MILLIS);
+				} catch (InterruptedException e) {
+					return;
+				}
+				ShadowSLUpnp.renamed(this, oldName);
+			});
+		} else if (key.equals("/app/NetworkSettings")) {
+			joinRouter();
 		}
+	}
+
+	/**
+	 * An unconfigured bulb given a router closes its own network and joins the router: it tells
+	 * the cloud of its user (the user config came before) and shows on the UPnP network.
+	 */
+	private void joinRouter() {
+		synchronized (this) {
+			if (mApSsid == null) {
+				return;
+			}
+			mApSsid = null;
+		}
+		bindInCloud();
+		ShadowSLUpnp.register(this);
 	}
 
 	/** The reply body of a call, or null for an unknown call (404). */
@@ -859,6 +940,20 @@ public class BulbStandIn {
 	public synchronized void setBinding(String userId, String serverUrl) {
 		mBoundUserId = userId;
 		mServerUrl = serverUrl;
+	}
+
+	/**
+	 * Puts the bulb in its unconfigured state: it opens its own network, named "Pulse Flex" and the
+	 * last four hex digits of its MAC, with its MAC as the BSSID, and is neither on the UPnP
+	 * network nor known to the cloud until it is given a router (NetworkSettings).
+	 */
+	public synchronized void unconfigure() {
+		mApSsid = "Pulse Flex " + mMacAddress.replace(":", "").substring(8);
+	}
+
+	/** The bulb's own network name, null while it is on a router. */
+	public synchronized String getApSsid() {
+		return mApSsid;
 	}
 
 	/** The router SSID and key sent by the device set-up. */

@@ -212,6 +212,20 @@ public class CloudStandIn {
 		return new ArrayList<>(mUsers.get(account).mMusic);
 	}
 
+	/**
+	 * Adds a piece of music the user uploaded earlier (type 1 wake-up, 2 sleep), its URL ending in
+	 * the name, so a name like "C02_SLEEP_02" names one of the app's sound pictures.
+	 */
+	public synchronized Music addMusic(String account, String name, int type) {
+		Music music = new Music();
+		music.id = mNextId++;
+		music.name = name;
+		music.type = type;
+		music.url = getBaseUrl() + "/files/" + name + ".mp3";
+		mUsers.get(account).mMusic.add(music);
+		return music;
+	}
+
 	/** Adds a name to the system scene list (getSystemSceneList, any language). */
 	public synchronized void addSystemScene(String name) {
 		mSystemScenes.add(name);
@@ -240,6 +254,24 @@ public class CloudStandIn {
 
 	public synchronized List<Message> getMessages(String uuid) {
 		return new ArrayList<>(mDevices.get(uuid).mMessages);
+	}
+
+	/** Adds a voice message (an empty file) that a bulb got at that time, kept in time order. */
+	public synchronized Message addMessage(String uuid, long createTimestamp, int timeDuration) {
+		Message message = new Message();
+		message.id = mNextId++;
+		message.createTimestamp = createTimestamp;
+		message.timeDuration = timeDuration;
+		message.data = new byte[0];
+		message.messageUrl = getBaseUrl() + "/files/message" + message.id + ".aac";
+		mFiles.put("/files/message" + message.id + ".aac", message.data);
+		List<Message> messages = mDevices.get(uuid).mMessages;
+		int i = messages.size();
+		while (i > 0 && messages.get(i - 1).createTimestamp > createTimestamp) {
+			i--;
+		}
+		messages.add(i, message);
+		return message;
 	}
 
 	public synchronized List<Sleep> getSleeps(String uuid) {
@@ -374,7 +406,8 @@ public class CloudStandIn {
 		User user = session == null ? null : mSessions.get(session);
 		if (path.startsWith("/c02br30/") && user == null && !path.equals("/c02br30/customer/login.json")
 				&& !path.equals("/c02br30/customer/remoteLogin.json")
-				&& !path.equals("/c02br30/location/getAppServerArea.json")) {
+				&& !path.equals("/c02br30/location/getAppServerArea.json")
+				&& !path.equals("/c02br30/device/bindUser.json")) {
 			boolean retStyle = path.equals("/c02br30/customer/getUserInfo.json")
 					|| path.equals("/c02br30/customer/modifyPassword.json");
 			return retStyle ? ret(100) : code("20005");
@@ -468,6 +501,16 @@ public class CloudStandIn {
 					return code("20003");
 				}
 				device.userId = 0;
+				return code("200");
+			}
+			case "/c02br30/device/bindUser.json": {
+				// the bulb's own call once the app gave it a user (BulbStandIn), not one the app makes;
+				// a new bulb that reaches the cloud for the first time (device set-up) becomes known
+				Device device = mDevices.get(str(in, "uuid"));
+				if (device == null) {
+					device = addDevice(str(in, "uuid"), str(in, "name"));
+				}
+				device.userId = num(in, "userId");
 				return code("200");
 			}
 			case "/c02br30/router/setDeviceRouter.json":
@@ -709,29 +752,32 @@ public class CloudStandIn {
 	}
 
 	/**
-	 * One page of a bulb's messages, newest first, pageSize at most, going back from timestamp:
-	 * upDownFlag 1 (refresh) from it inclusive, 2 (more) from just before it. An empty timestamp
-	 * means from the newest. All messages are voice messages (type 3).
+	 * One page of a bulb's messages, at most pageSize, oldest first: upDownFlag 1 (refresh) the
+	 * newest of those created before timestamp, 2 (more) the oldest of those created after it. An
+	 * empty timestamp means now. All messages are voice messages (type 3).
 	 */
 	private JsonObject messageList(User user, JsonObject in) {
 		Device device = device(user, in);
 		if (device == null) {
 			return code("20003");
 		}
-		long timestamp = lng(in, "timestamp");
-		boolean more = num(in, "upDownFlag") == 2;
+		long timestamp = lng(in, "timestamp") == 0 ? System.currentTimeMillis() : lng(in, "timestamp");
 		int pageSize = num(in, "pageSize");
-		JsonArray list = new JsonArray();
-		for (int i = device.mMessages.size() - 1; i >= 0 && list.size() < pageSize; i--) {
-			Message message = device.mMessages.get(i);
-			if (timestamp == 0 || message.createTimestamp < timestamp
-					|| (!more && message.createTimestamp == timestamp)) {
-				list.add(GSON.toJsonTree(message));
+		List<Message> page = new ArrayList<>();
+		if (num(in, "upDownFlag") == 2) {
+			for (Message message : device.mMessages) {
+				if (message.createTimestamp > timestamp && page.size() < pageSize) {
+					page.add(message);
+				}
+			}
+		} else {
+			for (int i = device.mMessages.size() - 1; i >= 0 && page.size() < pageSize; i--) {
+				if (device.mMessages.get(i).createTimestamp < timestamp) {
+					page.add(0, device.mMessages.get(i));
+				}
 			}
 		}
-		JsonObject out = code("200");
-		out.add("messageList", list);
-		return out;
+		return list("messageList", page);
 	}
 
 	private JsonObject delMessage(User user, long messageId) {

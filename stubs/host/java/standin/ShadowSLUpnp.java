@@ -1,6 +1,6 @@
 // Stand-in for the native UPnP library (jba-platinum) that SLUpnp loads: a Robolectric shadow of
-// its natives, written for this project's tests and start. It plays the network of BulbStandIns
-// and the phone's own media server; it is not the product's library.
+// its natives, written for this project's tests and start. It plays the network of BulbStandIns,
+// the phone's own media server and other machines' media servers; it is not the product's library.
 package standin;
 
 import com.microchip.ja.android.platinum.SLUpnp;
@@ -29,9 +29,10 @@ import java.util.regex.Pattern;
 
 /**
  * Implements each native of SLUpnp that the app calls, against the registered BulbStandIns
- * (register/unregister), their zones and the phone's media server. Callbacks go to SLUpnp's static
- * callback methods, as the native library calls them, and always fire later from one worker
- * thread, never inside the native call: the app calls natives from inside callbacks.
+ * (register/unregister), their zones, the phone's media server and other machines' media servers
+ * (addMediaServer/removeMediaServer). Callbacks go to SLUpnp's static callback methods, as the
+ * native library calls them, and always fire later from one worker thread, never inside the
+ * native call: the app calls natives from inside callbacks.
  * <p>
  * A free bulb is announced with OnSpeakerAdded; a zone with OnSpeakerZoneInfoUpdate from its
  * master, whose members are not announced on their own. Bulb state comes back in
@@ -199,7 +200,8 @@ public class ShadowSLUpnp {
 	 * serviceName is "MAC@IP"; value is four bytes as a decimal number: 01 00 on/off, 01 01
 	 * brightness, 01 03 zone brightness, 01 04 brightness of a zone member, 01 02 status query, 01
 	 * 06 keep-brightness, 02 03 volume as 100 minus the volume, 02 01 EQ, 02 00 channel, each in
-	 * byte 2. Prop "1" and the zone brightness apply to every member of the bulb's zone.
+	 * byte 2. Prop "1" and the zone brightness apply to every member of the bulb's zone; a bulb in
+	 * no zone refuses prop "1" (-1).
 	 */
 	@Implementation
 	protected static synchronized int SetWhaProp(String uuid, String serviceName, String prop, String value) {
@@ -213,6 +215,9 @@ public class ShadowSLUpnp {
 		int byte1 = bytes >> 16 & 0xFF;
 		int byte2 = bytes >> 8 & 0xFF;
 		Zone zone = zoneOf(target);
+		if ("1".equals(prop) && zone == null) {
+			return -1;
+		}
 		List<BulbStandIn> targets = new ArrayList<BulbStandIn>();
 		if (zone != null && ("1".equals(prop) || byte0 == 1 && byte1 == 3)) {
 			targets.addAll(zone.members());
@@ -527,7 +532,7 @@ public class ShadowSLUpnp {
 	@Implementation
 	protected static synchronized int Browse(String dms, String objectId, int start, int count) {
 		boolean own = sServers.containsKey(dms);
-		NetworkServer network = sNetworkServers.get(dms);System.out.println("BROWSE " + dms + " " + objectId + " " + own + " " + network);
+		NetworkServer network = sNetworkServers.get(dms);
 		later(() -> SLUpnp.OnBrowsedMediaListUpdate(dms, objectId, own ? browse(dms, objectId, start, count)
 				: network != null ? browse(network, dms, objectId) : new ArrayList<SLDmsBrowsedItem>()));
 		return 0;

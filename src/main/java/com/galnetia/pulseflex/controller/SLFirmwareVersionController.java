@@ -215,7 +215,7 @@ public class SLFirmwareVersionController implements SLFirmwareGetVersionProtocol
                 SLLog.i(TAG, "tcp response version= " + version + ", deviceName= " + device.getName());
 
                 final SLLocalVersionInfo localVersionInfo = new SLLocalVersionInfo();
-                version.replace("GalneTia_", "").replace("_", ".");
+                version = version.replace("GalneTia_", "").replace("_", ".");
                 if (version.contains("PulseFlex")) {
                     // The prefix is assumed to sit at index 0 and a '-' must follow it. Without a
                     // '-', indexOf returns -1 and substring throws.

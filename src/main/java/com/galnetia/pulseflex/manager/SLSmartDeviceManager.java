@@ -44,7 +44,7 @@ public class SLSmartDeviceManager implements SLUpnpManager.IntrSmartDeviceListen
 			slSmartDevice.setDeviceType(104);
 			SLSmartDeviceController.getInstance().addSmartDevice(slSmartDevice);
 		} else {
-			slSmartDevice.setSmartDeviceName(mediaDevice.getName());
+			slSmartDevice.setName(mediaDevice.getName());
 		}
 		
 	}

@@ -29,6 +29,8 @@ class SetMediaServer extends AsyncTask<String, Void, HttpResponse> {
 	private int mTryCount;
 	private static final int MAX_TRY_NUMBER = 10;
 	private String mServerName;
+	/** The task's argument, "local" or "", kept for a retry. */
+	private String mSource;
 
 	public SetMediaServer(SLSmartDevice device, int count) {
 		mDevice = device;
@@ -37,6 +39,7 @@ class SetMediaServer extends AsyncTask<String, Void, HttpResponse> {
 
 	@Override
 	protected HttpResponse doInBackground(String... params) {
+		mSource = params[0];
 		try {
 			// Every attempt waits two seconds first, retries included.
 			Thread.sleep(2000);
@@ -82,7 +85,7 @@ class SetMediaServer extends AsyncTask<String, Void, HttpResponse> {
 			// Only non-200 statuses retry. A task started with count 0 makes at most 11 requests
 			// (counts 0 through 10) before the toast.
 			if (mTryCount < MAX_TRY_NUMBER) {
-				new SetMediaServer(mDevice, mTryCount + 1).execute(mServerName);
+				new SetMediaServer(mDevice, mTryCount + 1).execute(mSource);
 				SLLog.w("zxx", "mTryCount < MAX_TRY_NUMBER");
 			} else {
 				SLLog.w("zxx", "Request local or network media source fail.");

@@ -435,7 +435,7 @@ public class SLDevice {
                         ((SLZone) mLocalDevice).getMasterSmartDevice() ,
                         true, value, onSetVolumeCommandListener);
             } else if (!isFromZone) {
-                SLLocalCommandHelper.getInstance().volumeCommand(mLocalDevice , true, value,
+                SLLocalCommandHelper.getInstance().volumeCommand(mLocalDevice , false, value,
                         onSetVolumeCommandListener);
             }
         }

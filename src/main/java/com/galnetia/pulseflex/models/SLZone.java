@@ -80,6 +80,11 @@ public class SLZone extends SLSmartDevice{
         return mPropPar;
     }
 
+    @Override
+    public void setPropPar(String propPar) {
+        mPropPar = propPar;
+    }
+
     public void setShow(boolean isShow) {
         this.isShow = isShow;
     }

@@ -93,6 +93,10 @@ public class WakeUpInfo implements Serializable, Cloneable {
 		this.customerMusicId = customerMusicId;
 	}
 
+	public String getTimezoneCity() {
+		return timezoneCity;
+	}
+
 	public void setTimezoneCity(String timezoneCity) {
 		this.timezoneCity = timezoneCity;
 	}

@@ -539,7 +539,7 @@ public class SLMediaBrowseActivity extends SLBaseActivity implements
 					holder.textViewName.setText(item.getName());
 					if (item.getType() == 3) {
 						holder.textViewName
-								.setTextColor(R.color.gray_editpwd_hint);
+								.setTextColor(UIUtils.getColor(R.color.gray_editpwd_hint));
 					} else {
 						holder.textViewName.setTextColor(Color.BLACK);
 					}

@@ -607,7 +607,8 @@ public class SLMediaController extends
 			// The item is stored only when sendPlayCommand has just marked this device as true.
 			// Items chosen by next/previous/shuffle reach this point without that mark being
 			// refreshed.
-			if ( device != null && mCurrentPlayListStatus.containsKey( device.getUuid( ) ) && mCurrentPlayListStatus.get( device.getUuid( ) ) )
+			// Read once: the UPnP callback thread replaces the mark (remove, then put) meanwhile.
+			if ( device != null && Boolean.TRUE.equals( mCurrentPlayListStatus.get( device.getUuid( ) ) ) )
 			{
 				mCurrentPlayItem.remove( device.getUuid( ) );
 				mCurrentPlayItem.put( device.getUuid( ), browsedItem );
@@ -618,9 +619,9 @@ public class SLMediaController extends
 
 			// The play command only stops the renderer and records the item. OnStopResult then
 			// sets the URI, and onSetAVTransportURI starts playback.
-			SLUpnp.Stop( device.getUuid( ) );
 			device.setCurrentMediaPlayList( mCurrentBrowseList );
 			device.setCurrentMediaPlayItem( browsedItem );
+			SLUpnp.Stop( device.getUuid( ) );
 		}
 	}
 
@@ -1106,7 +1107,7 @@ public class SLMediaController extends
 	}
 
 	@Override
-	public void onMediaInfoUpdate( String deviceId, String mediaName, String artist, String albumUrl, String duration )
+	public void onMediaInfoUpdate( String deviceId, String mediaName, String artist, String albumName, String albumArtUrl )
 	{
 		showBrowseLoadingOnForegroundUi( false );
 		SLSmartDevice tempDevice = getSmartDevice( deviceId );
@@ -1124,22 +1125,8 @@ public class SLMediaController extends
 			}
 		}
 
-		// parsedDuration stays -1 unless the string has a ':' and more than three ':'-separated
-		// fields. A non-numeric field makes Integer.parseInt throw out of this callback.
-		int temp_parsedDuration = -1;
-		if ( duration.contains( ":" ) )
-		{
-			String[] mTimes = duration.split( ":" );
-			if ( mTimes != null && mTimes.length > 3 )
-			{
-				String hour = mTimes[0];
-				String minute = mTimes[1];
-				String second = mTimes[2].split( "\\." )[0];
-				temp_parsedDuration = Integer.parseInt( hour ) * 60 * 60 + Integer.parseInt( minute ) * 60 + Integer.parseInt( second );
-			}
-		}
 		if ( tempDevice != null )
-			tempDevice.setCurrentMediaInfo( mediaName, artist, albumUrl, temp_parsedDuration );
+			tempDevice.setCurrentMediaInfo( mediaName, artist, albumArtUrl, -1 );
 
 		if ( !TextUtils.isEmpty( deviceId ) && mCurrentPlayItem.containsKey( deviceId ) )
 		{
@@ -1331,7 +1318,7 @@ public class SLMediaController extends
 			if ( tempDevice != null )
 			{
 				SLLog.e( TAG, "初始化播放状态" );
-				onMediaInfoUpdate( tempDevice.getUuid( ), null, null, null, "-1" );
+				onMediaInfoUpdate( tempDevice.getUuid( ), null, null, null, null );
 				onPostionUpdate( tempDevice.getUuid( ), -1, -1 );
 			}
 			if ( !lastStatus.isEmpty( ) && lastStatus.containsKey( deviceId ) )

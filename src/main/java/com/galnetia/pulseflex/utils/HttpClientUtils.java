@@ -95,7 +95,7 @@ public class HttpClientUtils {
      * Posts jsondata as application/json. Any exception returns null. The body is returned
      * whatever the status code.
      */
-    public String SendRequest(String urlString, String charset, String jsondata) {
+    public synchronized String SendRequest(String urlString, String charset, String jsondata) {
         SLLog.i("SendRequest", " request url =" + urlString);
         SLLog.i("SendRequest", " json url =" + jsondata);
         StringBuffer buffer = new StringBuffer();

@@ -102,6 +102,8 @@ public class MediaSourceActivity extends SLBaseActivity implements IntrDataChang
 	private void setData(ArrayList<SLMediaSource> list) {
 		// A null list leaves the current entries as they were.
 		if (list != null) {
+			// The device's list is filled by its link's thread, so this reads a copy of it.
+			list = new ArrayList<SLMediaSource>(list);
 			mMediaSourcesList.clear();
 			for (SLMediaSource source : list) {
 				switch (source.getId()) {

@@ -362,8 +362,8 @@ public abstract class SLBaseActivity extends GalnetiaBaseActivity implements SLC
 		}
 
 		if (!mDialogConfirmOrCancle.isShowing()) {
-			mDialogConfirmOrCancle.setDialogMessage(title);
 			showDialogSafe(mDialogConfirmOrCancle);
+			mDialogConfirmOrCancle.setDialogMessage(title);
 		}
 
 	}

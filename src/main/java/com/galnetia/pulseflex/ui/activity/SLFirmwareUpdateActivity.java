@@ -212,6 +212,7 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
         SLDeviceManager.getInstance().setUpdateFirmwareProgress(this);
         ArrayList<SLCloudDevice> cloudDevices = SLDeviceManager.getInstance().getCloudDevices();
         ArrayList<SLSmartDevice> tempSmartDeviceList = new ArrayList<SLSmartDevice>();
+        SLDeviceManager.getInstance().getBarValueList().clear();
         // Keeps only devices whose MAC matches, case-insensitively, the uuid of a cloud device
         // with keep-alive 1. The others are logged and dropped.
         for (int i = 0; i < mSmartDeviceList.size(); i++) {

@@ -130,17 +130,18 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 
 		if (msgEntities != null)
 		{
-			// A pull-to-refresh result is inserted ahead of the existing entries. Any other result
-			// replaces the whole list.
-			if(!isOnRefresh)
+			// A pull-to-refresh result is inserted ahead of the existing entries and a load-more
+			// result after them. The first result fills the list.
+			if(!isOnRefresh && !isOnLoad)
 			{
 				this.msgEntities.clear();
 			}
 		
-			this.msgEntities.addAll(0,msgEntities);
+			this.msgEntities.addAll(isOnLoad ? this.msgEntities.size() : 0,msgEntities);
 			mMessageAdapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();
 			isOnRefresh = false;
+			isOnLoad = false;
 			// 10 matches the page size set on the task in onLoadData.
 			mListView.setResultSize(10);
 			// An empty list shows the placeholder layout instead of the list.
@@ -332,11 +333,12 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 
 	private long mSceneId;
 	private boolean isOnRefresh = false;
+	private boolean isOnLoad = false;
 
 	@Override
 	public void onRefresh() {
 		isOnRefresh = true;
-		// Newer messages are requested from the timestamp of the first entry. With no entries, the
+		// Older messages are requested from before the first entry's timestamp. With no entries, the
 		// refresh ends at once.
 		if (msgEntities != null && msgEntities.size() > 0) {
 			task.setUpDownFlag(1);
@@ -354,6 +356,7 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 		if(msgEntities!=null && msgEntities.size()>0)
 		{
 			// Flag 2 requests the page after the last entry's timestamp.
+			isOnLoad = true;
 			task.setUpDownFlag(2);
 			task.setTimestamp(msgEntities.get(msgEntities.size()-1).getCreateTimestamp());
 			task.executeLongTask();

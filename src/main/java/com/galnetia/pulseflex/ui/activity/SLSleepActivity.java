@@ -424,7 +424,7 @@ public class SLSleepActivity extends SLBaseActivity implements View.OnClickListe
 				if (mUploadMusics != null && mUploadMusics.size() != 0) {
 					mSleepWakeUpMusics.addAll(mUploadMusics);
 					adapter.notifyDataSetChanged();
-					mGallery.setSelection(mSleepWakeUpMusics.size());
+					mGallery.setSelection(mSleepWakeUpMusics.size() - 1);
 				}
 
 			} else if (requestCode == REQUESTCODERECORD) {
@@ -433,7 +433,7 @@ public class SLSleepActivity extends SLBaseActivity implements View.OnClickListe
 					mSleepWakeUpMusics.add(mSleepWakeUpMusic);
 				}
 				adapter.notifyDataSetChanged();
-				mGallery.setSelection(mSleepWakeUpMusics.size());
+				mGallery.setSelection(mSleepWakeUpMusics.size() - 1);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -229,18 +229,18 @@ public class SLWakeUpActivity extends SLBaseActivity implements View.OnClickList
 													mCacheinfo);
 											intent.putExtra("mSceneId", mSceneId);
 											intent.putExtra("requestCode", REQUESTCODEMUSIC);
-											// On failure the broadcast reports the previous state,
-											// so listeners see the value still in effect.
+											// On failure the broadcast carries the state still in
+											// effect, reported as failed.
 											if(result != true){
 												// setting failed
 												mSwitchView.setSwitchStatusWithAnim(open?false:true);
 												changePopupHide(open?false:true);
-												intent.putExtra("result", open? false:true);
+												intent.putExtra("result", false);
 											}else{
 												// setting success
 												mCacheinfo.setOnoff(open?1:0);
 												changePopupHide(open);
-												intent.putExtra("result", open);
+												intent.putExtra("result", true);
 											}
 											sendBroadcast(intent);
 										}
@@ -713,7 +713,7 @@ public class SLWakeUpActivity extends SLBaseActivity implements View.OnClickList
 					mSleepWakeUpMusics.addAll(mUploadMusics);
 					adapter.notifyDataSetChanged();
 					// Uploaded items are appended after the fixed and fetched entries.
-					gallery.setSelection(mSleepWakeUpMusics.size());
+					gallery.setSelection(mSleepWakeUpMusics.size() - 1);
 				}
 			} else if(requestCode == REQUESTCODERECORD){
 				SleepWakeUpMusic mSleepWakeUpMusic = (SleepWakeUpMusic) data
@@ -724,7 +724,7 @@ public class SLWakeUpActivity extends SLBaseActivity implements View.OnClickList
 				}
 
 				adapter.notifyDataSetChanged();
-				gallery.setSelection(mSleepWakeUpMusics.size());
+				gallery.setSelection(mSleepWakeUpMusics.size() - 1);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -881,11 +881,8 @@ public class SLSceneItemFragment extends SLBaseFragment implements OnClickListen
                                     if (result) {
                                         mWakeUpInfo.setId(id);
                                         showState(Type.WAKEUPSUCCESS);
-                                        if (mWakeUpInfo.getOnoff() == 1) {
-                                            mWakeUpTimeTv.setText(mWakeUpInfo.getStartTime());
-                                        } else {
-                                            mWakeUpTimeTv.setText("--:--");
-                                        }
+                                        // shown as a loaded alarm: a one-shot one by its timestamp
+                                        onGetWakeUpListFinish(result, backCode, mWakeUpInfo);
                                     } else {
                                         showState(Type.WAKEUPFAILURE);
                                     }
@@ -896,6 +893,9 @@ public class SLSceneItemFragment extends SLBaseFragment implements OnClickListen
                             task.setCustomerMusicId(mWakeUpInfo.getCustomerMusicId());
                             task.setWakeUpId(mWakeUpInfo.getId());
                             task.setOnoff(mWakeUpInfo.getOnoff() == 1 ? true : false);
+                            task.setVolumeType(mWakeUpInfo.getVolumeType());
+                            task.setBrightnessType(mWakeUpInfo.getBrightnessType());
+                            task.setTimezoneCity(mWakeUpInfo.getTimezoneCity());
                             task.setCustomerSceneId(mSceneId);
                             task.executeLongTask();
                             showState(Type.WAKEUPSUCCESS);
@@ -913,8 +913,8 @@ public class SLSceneItemFragment extends SLBaseFragment implements OnClickListen
                 mSleepIconTv = (ImageView) subView.findViewById(R.id.sleep_icon_iv);
                 mSleepFailureView = subView.findViewById(R.id.failure_layout);
                 mSleepSuccessView = subView.findViewById(R.id.success_layout);
-                // The sleep retry works the same way. The sleep timestamp is sent as 0 and only
-                // the music id and sleep id are carried over.
+                // The sleep retry works the same way. The sleep timestamp is sent as 0 and the
+                // rest of mSleepInfo is carried over.
                 mSleepFailureView.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -939,6 +939,9 @@ public class SLSceneItemFragment extends SLBaseFragment implements OnClickListen
                             });
                             task.setSleepId(mSleepInfo.getId());
                             task.setSleepTimestamp(0);
+                            task.setSleepTimeDuration(mSleepInfo.getSleepTimeDuration());
+                            task.setBrightnessType(mSleepInfo.getBrightnessType());
+                            task.setVolumeType(mSleepInfo.getVolumeType());
                             task.executeLongTask();
                             showState(Type.SLEEPSUCCESS);
                         }
@@ -1323,13 +1326,13 @@ public class SLSceneItemFragment extends SLBaseFragment implements OnClickListen
         }
     }
 
-    private boolean ishidden = true;
+    private boolean ishidden = false;
 
     @Override
     public void onClick(View v) {
-        // Clicks are handled only while ishidden is true. The field starts true and
+        // Clicks are handled only while the page shows. The field starts false and
         // onHiddenChanged stores the last hidden flag.
-        if(!ishidden){
+        if(ishidden){
             SLLog.w(TAG, "onClick isHidden = "+ishidden);
             return;
         }
@@ -2032,17 +2035,12 @@ public class SLSceneItemFragment extends SLBaseFragment implements OnClickListen
                     mCurrentTime.setText(getStrText(R.string.mudic_time_none));
                     mSeekBar.setProgress(0);
                 } else {
-                    // Integer division happens before 0.5 is added, so the value truncates.
-                    // positionInSecond 61500 gives progress 61. The max uses the same truncation:
-                    // trackDuration 245900 gives 245.
-                    mSeekBar.setProgress((int) (positionInSecond / 1000 + 0.5));
-                    SLLog.e(TAG, "更新进度 mSeekBar.setProgress，1843==" + positionInSecond / 1000);
-                    mSeekBar.setMax((int) (trackDuration / 1000 + 0.5));
-                    SLLog.e(TAG, "mSeekBar.setMax 1849================" + (int) (trackDuration / 1000 + 0.5));
-                    // Both labels receive the raw values unscaled, while the bar uses them divided
-                    // by 1000.
-                    mCurrentTime.setText(StringUtils.stringForTime(positionInSecond));
-                    mTotalTime.setText(StringUtils.stringForTime(trackDuration));
+                    mSeekBar.setProgress(positionInSecond);
+                    SLLog.e(TAG, "更新进度 mSeekBar.setProgress，1843==" + positionInSecond);
+                    mSeekBar.setMax(trackDuration);
+                    SLLog.e(TAG, "mSeekBar.setMax 1849================" + trackDuration);
+                    mCurrentTime.setText(StringUtils.stringForTime(positionInSecond * 1000));
+                    mTotalTime.setText(StringUtils.stringForTime(trackDuration * 1000));
                     SLLog.e(TAG, "更新总进度 StringUtils.stringForTime(trackDuration)，1889==" + trackDuration);
                 }
 
@@ -2337,7 +2335,7 @@ public class SLSceneItemFragment extends SLBaseFragment implements OnClickListen
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // The stored value gates onClick: clicks run only while the last reported hidden flag is
-        // true.
+        // false.
         ishidden = hidden;
         SLLog.w(TAG, "onHiddenChanged = "+hidden);
     }

@@ -274,7 +274,7 @@ public class SLScenesContentFragment extends SLBaseFragment implements
 	public void switchedWifi(String name, String bssid)
 	{
 		// Forwards to the page fragment currently displayed.
-		mScenesAdapter.getItem(mViewPager.getCurrentItem()).switchedWifi(name, bssid);
+		((SLSceneItemFragment) mScenesAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem())).switchedWifi(name, bssid);
 	}
 
 	/**
