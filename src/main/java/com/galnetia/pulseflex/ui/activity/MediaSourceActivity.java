@@ -448,20 +448,16 @@ public class MediaSourceActivity extends SLBaseActivity implements IntrDataChang
 	}
 
 	@Override
-    protected void onStart() {
-        // The list is rebuilt every time the screen becomes visible, so returning from the login
-        // screen re-reads the device's sources.
-        super.onStart();
-        updateMediaSources();
-    }
-	
-	@Override
 	protected void onResume() {
 		super.onResume();
 		isForegroundUi = true;
 		// The change notifier is registered only while in the foreground, matching the flag
 		// reported by isForegroundUi.
 		mSmartDevice.addMediaInfoChangeNotifier(this);
+		// The list is rebuilt every time the screen comes to the front, once the notifier is
+		// registered, so returning from the login screen re-reads the device's sources and a
+		// reply to the home screen request is not missed.
+		updateMediaSources();
 	}
 	
 	@Override
