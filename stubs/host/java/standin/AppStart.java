@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +43,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		// A phone always has an id; Robolectric's has none.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "5f2a9c0e7b41d386");
 		CloudStandIn cloud = new CloudStandIn();
 		cloud.start();
 		SLSpUtils sp = SLSpUtils.getInstance();

@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -67,6 +68,9 @@ public abstract class AppTestBase {
 			cloud = new CloudStandIn();
 			cloud.start();
 		}
+		// A phone always has an id; Robolectric's has none.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "5f2a9c0e7b41d386");
 		SLSpUtils sp = SLSpUtils.getInstance();
 		sp.putString("UCENTER_BASE_IP", cloud.getBaseIp());
 		sp.putString("UCENTER_PORT", String.valueOf(cloud.getPort()));

@@ -202,7 +202,7 @@ public class SLTcpTunnelManager {
 	 * Reconnects when there is no socket or it was closed. Returns false when that reconnect
 	 * fails.
 	 */
-	private boolean isTcpConnectionAlive() {
+	private synchronized boolean isTcpConnectionAlive() {
 		if (null == mSocket || mSocket.isClosed()) {
 			mSocket = getSocket();
 		}

@@ -140,7 +140,7 @@ public class SLMainActivity extends SLBaseActivity implements
 	    String mac = wifiinfo.getMacAddress();
 	    SLConstants.LOCAL_IP = intToIp(ipAddress);
 	    SLConstants.LOCAL_MAC = mac;
-	    SLConstants.LOCAL_SSID = wifiinfo.getSSID();
+	    SLConstants.LOCAL_SSID = wifiinfo.getSSID().replaceAll("\"", "");
 	}
 
    private String intToIp(int i) {         

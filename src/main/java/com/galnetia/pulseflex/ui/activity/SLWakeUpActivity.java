@@ -151,10 +151,9 @@ public class SLWakeUpActivity extends SLBaseActivity implements View.OnClickList
 		hour = calendar.get(Calendar.HOUR_OF_DAY);
 		minute = calendar.get(Calendar.MINUTE);
 
-		// The hour difference is wrapped into 0 to 23. For example, a current hour of 22 and an
-		// alarm hour of 7 give -15 + 24 = 9... actually 7 - 22 would be reversed here: 22 - 7 =
-		// 15, which shows as 15.
-		int dur = mTimePickerHour - hour;
+		// The alarm hour less the phone's hour, wrapped into 0 to 23: a current hour of 22 and an
+		// alarm hour of 7 give -15 + 24 = 9.
+		int dur = hour - mTimePickerHour;
         if (dur < 0) {
             dur += 24;
         }
@@ -589,11 +588,12 @@ public class SLWakeUpActivity extends SLBaseActivity implements View.OnClickList
 						mTimePickerHour = hourOfDay;
                         mTimePickerMinute = minute;
 
-                        // The difference is measured from the loaded alarm hour and wrapped the
-                        // same way as in onLoadData.
-                        int dur = mTimePickerHour - hour;
-                        if (mTimePickerHour - hour < 0) {
-                                dur = mTimePickerHour - hour + 24;
+                        // The difference is measured from the phone's current hour and wrapped
+                        // the same way as in onLoadData.
+                        int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+                        int dur = mTimePickerHour - now;
+                        if (mTimePickerHour - now < 0) {
+                                dur = mTimePickerHour - now + 24;
                         }
 
                         mTimeDuringTv.setText(String.format(

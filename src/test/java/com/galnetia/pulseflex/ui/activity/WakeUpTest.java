@@ -20,6 +20,7 @@ import com.galnetia.pulseflex.ui.fragment.SLSceneItemFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import standin.CloudStandIn;
@@ -35,6 +36,7 @@ public class WakeUpTest extends AppTestBase {
 		CloudStandIn.Music bird = cloud.addMusic(account, "C02_WAKE_UP_04", 1);
 		View card = page.getView().findViewById(R.id.layout_wakeup_server_root);
 		SLWakeUpActivity wake = openWakeUp(card);
+		assertEquals(wakesUpIn(wake, 7), text(wake, R.id.time_during_tv));
 
 		tap(wake.findViewById(R.id.sv_wakeup_switch));
 		click(wake, R.id.tv_time);
@@ -44,6 +46,7 @@ public class WakeUpTest extends AppTestBase {
 		time.setMinute(45);
 		picker.findViewById(R.id.btn_ok).performClick();
 		assertEquals("06:45", text(wake, R.id.tv_time));
+		assertEquals(wakesUpIn(wake, 6), text(wake, R.id.time_during_tv));
 		click(wake, R.id.mon_ck);
 		click(wake, R.id.wed_ck);
 		click(wake, R.id.fri_ck);
@@ -72,6 +75,7 @@ public class WakeUpTest extends AppTestBase {
 
 		wake = openWakeUp(card);
 		assertEquals("06:45", text(wake, R.id.tv_time));
+		assertEquals(wakesUpIn(wake, 6), text(wake, R.id.time_during_tv));
 		tap(wake.findViewById(R.id.sv_wakeup_switch));
 		assertTrue(Waits.until(() -> cloud.getWakeUps(mac).get(0).onoff == 0));
 		assertTrue(settle());
@@ -88,6 +92,12 @@ public class WakeUpTest extends AppTestBase {
 		Gallery gallery = (Gallery) wake.findViewById(R.id.gallery);
 		assertTrue(Waits.until(() -> gallery.getCount() == 3));
 		return wake;
+	}
+
+	/** "Wakes up in N hours" for an alarm at this hour, N counted from the phone's clock. */
+	private static String wakesUpIn(SLWakeUpActivity wake, int hour) {
+		int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		return wake.getString(R.string.wakeup_time_during, (hour - now + 24) % 24);
 	}
 
 	private static String text(SLWakeUpActivity wake, int id) {

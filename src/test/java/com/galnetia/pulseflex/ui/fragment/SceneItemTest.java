@@ -75,7 +75,7 @@ public class SceneItemTest extends AppTestBase {
 
 		logIn(account, "secret12");
 		SLMainActivity main = (SLMainActivity) next();
-		View page = scenePage(main).getView();
+		View page = scenePage(main, main.getForegroundScene().getId()).getView();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_nofoundlight).getVisibility());
 
 		cloud.addDevice(mac, "Lamp");
@@ -129,7 +129,7 @@ public class SceneItemTest extends AppTestBase {
 	}
 
 	@Test
-	public void offlineBadgeShowsWhenTheBulbsRouterIsAnotherNetworkAndOffersWifiSettings() throws Exception {
+	public void offlineBadgeShowsWhenTheBulbsRouterIsAnotherNetworkNotThePhonesAndOffersWifiSettings() throws Exception {
 		String account = "s2-badge@example.com";
 		String mac = "52:00:00:00:00:03";
 		int userId = cloud.addUser(account, "secret12", "Bea");
@@ -137,6 +137,11 @@ public class SceneItemTest extends AppTestBase {
 		cloud.bindDevice(mac, userId);
 		cloud.addScene(account, "Porch", mac + ";");
 		cloud.setRouter(mac, "s2-away", "52:00:00:00:00:1f");
+		String homeMac = "52:00:00:00:00:04";
+		cloud.addDevice(homeMac, "Hall");
+		cloud.bindDevice(homeMac, userId);
+		long home = cloud.addScene(account, "Hall", homeMac + ";").id;
+		cloud.setRouter(homeMac, "s2-home", "52:00:00:00:00:1e");
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setSSID("s2-home");
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
@@ -144,8 +149,10 @@ public class SceneItemTest extends AppTestBase {
 
 		logIn(account, "secret12");
 		SLMainActivity main = (SLMainActivity) next();
-		View badge = scenePage(main).getView().findViewById(R.id.iv_offline);
+		View badge = scenePage(main, main.getForegroundScene().getId()).getView().findViewById(R.id.iv_offline);
 		assertTrue(Waits.until(() -> badge.getVisibility() == View.VISIBLE));
+		assertTrue(settle());
+		assertEquals(View.GONE, scenePage(main, home).getView().findViewById(R.id.iv_offline).getVisibility());
 
 		badge.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -180,13 +187,13 @@ public class SceneItemTest extends AppTestBase {
 		return shown;
 	}
 
-	/** The page of the scene shown in front. */
-	private static SLSceneItemFragment scenePage(SLMainActivity main) {
+	/** The page of this scene. */
+	private static SLSceneItemFragment scenePage(SLMainActivity main, long sceneId) {
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof SLScenesContentFragment) {
 				for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
 					if (child instanceof SLSceneItemFragment && ((SLSceneItemFragment) child).getSceneId()
-							== main.getForegroundScene().getId()) {
+							== sceneId) {
 						return (SLSceneItemFragment) child;
 					}
 				}
