@@ -35,7 +35,6 @@ import com.galnetia.pulseflex.task.SLUpdateSceneMacsTask;
 import com.galnetia.pulseflex.task.SetServerUserConfigTask;
 import com.galnetia.pulseflex.utils.SLCommonUtility;
 import com.galnetia.pulseflex.utils.SLLog;
-import com.galnetia.pulseflex.utils.SLSpUtils;
 import com.galnetia.pulseflex.utils.SLWifiChangeReceiver;
 
 import java.util.ArrayList;
@@ -406,7 +405,7 @@ public class ConfigDevice2ScensePresenter implements
                 }
                 SetServerUserConfigTask task = new SetServerUserConfigTask();
                 task.setOnListener(ConfigDevice2ScensePresenter.this);
-                task.setBean(SLSpUtils.getInstance().getString("DEVICE_CONFIG_IP", "192.168.1.12"), String.valueOf(SLUserInfo.getInstance().getUserId()), SLWebUrl.getInstance().c02_baseUrl);
+                task.setBean(SLCommonUtility.getDeviceConfigIp(), String.valueOf(SLUserInfo.getInstance().getUserId()), SLWebUrl.getInstance().c02_baseUrl);
                 task.executeShortTask();
             }
 
@@ -661,7 +660,7 @@ public class ConfigDevice2ScensePresenter implements
                 }
                 // The same address setting is used for the user and server info. Router SSID and
                 // password go to the device here.
-                new ConfigureDeviceTask(ConfigDevice2ScensePresenter.this).execute(SLSpUtils.getInstance().getString("DEVICE_CONFIG_IP", "192.168.1.12"), mChosedRouterSSID, mChosedRouterPassword);
+                new ConfigureDeviceTask(ConfigDevice2ScensePresenter.this).execute(SLCommonUtility.getDeviceConfigIp(), mChosedRouterSSID, mChosedRouterPassword);
             }
         }.start();
     }

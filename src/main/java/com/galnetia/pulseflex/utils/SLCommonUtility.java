@@ -68,6 +68,14 @@ public class SLCommonUtility {
     }
 
     /**
+     * The bulb's own address while it is set up: the setting DEVICE_CONFIG_IP, 192.168.1.12 unless
+     * set.
+     */
+    public static String getDeviceConfigIp() {
+        return SLSpUtils.getInstance().getString("DEVICE_CONFIG_IP", "192.168.1.12");
+    }
+
+    /**
      * 获取设备ID
      */
     public static String getDeviceUuid(Context context){

@@ -48,7 +48,6 @@ import com.galnetia.pulseflex.task.SetDeviceNameTask;
 import com.galnetia.pulseflex.task.SetServerUserConfigTask;
 import com.galnetia.pulseflex.utils.SLCommonUtility;
 import com.galnetia.pulseflex.utils.SLLog;
-import com.galnetia.pulseflex.utils.SLSpUtils;
 import com.galnetia.pulseflex.utils.SLWifiChangeReceiver;
 
 import java.io.IOException;
@@ -1101,7 +1100,7 @@ public class SLConfigureDeviceCompleteActivity extends SLBaseActivity
 
                 new ConfigureDeviceTask(SLConfigureDeviceCompleteActivity.this)
                     .execute(new String[] {
-                        SLSpUtils.getInstance().getString("DEVICE_CONFIG_IP", "192.168.1.12"),
+                        SLCommonUtility.getDeviceConfigIp(),
                         mChosedRouterSSID,
                         mChosedRouterPassword});
             };
@@ -1140,7 +1139,7 @@ public class SLConfigureDeviceCompleteActivity extends SLBaseActivity
                 }
                 SetServerUserConfigTask configTask = new SetServerUserConfigTask();
                 configTask.setOnListener(SLConfigureDeviceCompleteActivity.this);
-                configTask.setBean(SLSpUtils.getInstance().getString("DEVICE_CONFIG_IP", "192.168.1.12"), String.valueOf(SLUserInfo.getInstance().getUserId()),
+                configTask.setBean(SLCommonUtility.getDeviceConfigIp(), String.valueOf(SLUserInfo.getInstance().getUserId()),
                     SLWebUrl.getInstance().c02_baseUrl);
 
                 SLLog.e(TAG, "发送给灯的地址为：" + SLWebUrl.getInstance().c02_baseUrl);
@@ -1196,7 +1195,7 @@ public class SLConfigureDeviceCompleteActivity extends SLBaseActivity
                 }
                 new SetDeviceNameTask(SLConfigureDeviceCompleteActivity.this)
                     .execute(new String[] {
-                        SLSpUtils.getInstance().getString("DEVICE_CONFIG_IP", "192.168.1.12"),
+                        SLCommonUtility.getDeviceConfigIp(),
                         mFlexName});
             };
         }.start();
