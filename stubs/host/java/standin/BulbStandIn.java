@@ -97,7 +97,6 @@ public class BulbStandIn {
 	private String mServerUrl = "";
 	private String mSsid = "";
 	private String mKey = "";
-	private String mMusicServer = "";
 	/** The bulb's own network while it has no router (device set-up), null once it is on one. */
 	private String mApSsid;
 
@@ -645,7 +644,6 @@ public class BulbStandIn {
 			mKey = form.get("Key");
 			return "Success";
 		case "/app/MusicServer":
-			mMusicServer = form.get("ServerName");
 			return "";
 		case "/app?DeezerLoginInfo":
 			return mDeezerLoggedIn.isEmpty() ? json("Message", USER_NOT_LOGGED_IN)
@@ -866,10 +864,6 @@ public class BulbStandIn {
 		mName = name;
 	}
 
-	public synchronized boolean isOn() {
-		return mOn;
-	}
-
 	public synchronized void setOn(boolean on) {
 		mOn = on;
 	}
@@ -965,10 +959,6 @@ public class BulbStandIn {
 		return mKey;
 	}
 
-	public synchronized String getMusicServer() {
-		return mMusicServer;
-	}
-
 	/** The Deezer account the bulb accepts. */
 	public synchronized void setDeezerAccount(String user, String password) {
 		mDeezerUser = user;
@@ -991,22 +981,8 @@ public class BulbStandIn {
 		return mSpotifyLoggedIn;
 	}
 
-	/** Like "1.0.12"; the bulb reports it as "PulseFlexUS-1_0_12". */
-	public synchronized String getFirmwareVersion() {
-		return mFirmwareVersion;
-	}
-
 	public synchronized void setFirmwareVersion(String version) {
 		mFirmwareVersion = version;
-	}
-
-	/** The version a firmware update installs. */
-	public synchronized String getLatestFirmware() {
-		return mLatestFirmware;
-	}
-
-	public synchronized void setLatestFirmware(String version) {
-		mLatestFirmware = version;
 	}
 
 	/** The URL the last start of a firmware update named. */

@@ -31,7 +31,7 @@ import java.util.UUID;
  * 100 session) answers the calls the app parses that way; every other call answers `messageCode`
  * ("200" success, "20002" parameter, "20003" not the user's device, "20005" session expired,
  * "20007" lamp offline, 2040x phone codes) with `info` and `description`, payload keys at the top
- * level. A product-server call other than login, remoteLogin and getAppServerArea needs the
+ * level. A product-server call other than login, remoteLogin and bindUser needs the
  * session named by the `Cookie: JSESSIONID=` header.
  */
 public class CloudStandIn {
@@ -153,7 +153,6 @@ public class CloudStandIn {
 	private final Map<String, Router> mRouters = new HashMap<>();
 	private final Map<String, byte[]> mFiles = new HashMap<>();
 	private String mFirmwareVersion;
-	private String mArea = "DEFAULT";
 	private String mRedirectBaseUrl;
 	private String mPhoneCodeFailure;
 
@@ -301,22 +300,12 @@ public class CloudStandIn {
 		mFirmwareVersion = version;
 	}
 
-	/** The area getAppServerArea answers ("DEFAULT" unless set; "zh" is the China region). */
-	public synchronized void setArea(String area) {
-		mArea = area;
-	}
-
 	/**
 	 * With a base address ("http://127.0.0.1:port" of another stand-in) login answers gret 100 and
 	 * that server's trees, so the app logs in again there through remoteLogin; null ends it.
 	 */
 	public synchronized void setLoginRedirect(String baseUrl) {
 		mRedirectBaseUrl = baseUrl;
-	}
-
-	/** Ends every session, so the next call that needs one answers the session-expired code. */
-	public synchronized void expireSessions() {
-		mSessions.clear();
 	}
 
 	/**
@@ -406,7 +395,6 @@ public class CloudStandIn {
 		User user = session == null ? null : mSessions.get(session);
 		if (path.startsWith("/c02br30/") && user == null && !path.equals("/c02br30/customer/login.json")
 				&& !path.equals("/c02br30/customer/remoteLogin.json")
-				&& !path.equals("/c02br30/location/getAppServerArea.json")
 				&& !path.equals("/c02br30/device/bindUser.json")) {
 			boolean retStyle = path.equals("/c02br30/customer/getUserInfo.json")
 					|| path.equals("/c02br30/customer/modifyPassword.json");
@@ -475,11 +463,6 @@ public class CloudStandIn {
 				}
 				user.password = str(in, "newPwd");
 				return ret(0);
-			case "/c02br30/location/getAppServerArea.json": {
-				JsonObject out = code("200");
-				out.addProperty("area", mArea);
-				return out;
-			}
 			// product server: bulbs
 			case "/c02br30/led/getDeviceList.json": {
 				JsonArray list = new JsonArray();

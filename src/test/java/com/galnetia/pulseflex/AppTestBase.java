@@ -133,17 +133,22 @@ public abstract class AppTestBase {
 		SLMainActivity main = (SLMainActivity) next();
 		SLScene scene = SLDeviceManager.getInstance().getScene(main.getForegroundScene().getId());
 		assertTrue(Waits.until(() -> scene.getDevice() != null && scene.getDevice().getCloudDevice() != null));
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof SLScenesContentFragment) {
-				for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-					if (child instanceof SLSceneItemFragment
-							&& ((SLSceneItemFragment) child).getSceneId() == scene.getId()) {
-						return (SLSceneItemFragment) child;
+		return scenePage(main, scene.getId());
+	}
+
+	/** The main screen's page of the scene. */
+	protected static SLSceneItemFragment scenePage(SLMainActivity main, long sceneId) {
+		for (Fragment content : main.getSupportFragmentManager().getFragments()) {
+			if (content instanceof SLScenesContentFragment) {
+				for (Fragment page : content.getChildFragmentManager().getFragments()) {
+					if (page instanceof SLSceneItemFragment && ((SLSceneItemFragment) page).getSceneId() == sceneId
+							&& page.getView() != null) {
+						return (SLSceneItemFragment) page;
 					}
 				}
 			}
 		}
-		throw new AssertionError("no scene page");
+		throw new AssertionError("no page of scene " + sceneId);
 	}
 
 	/**

@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,8 +27,6 @@ import com.galnetia.pulseflex.AppTestBase;
 import com.galnetia.pulseflex.R;
 import com.galnetia.pulseflex.Waits;
 import com.galnetia.pulseflex.manager.SLDeviceManager;
-import com.galnetia.pulseflex.ui.fragment.SLSceneItemFragment;
-import com.galnetia.pulseflex.ui.fragment.SLScenesContentFragment;
 import com.galnetia.pulseflex.utils.SLSpUtils;
 
 import org.junit.After;
@@ -81,12 +78,12 @@ public class DeviceSetupTest extends AppTestBase {
 		assertEquals(main.getString(R.string.info_scene_isempty_add_new_flex),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertStepOne(confirmPrompt(), hall);
-		page(main, hall).findViewById(R.id.layout_lights_server_root).performClick();
+		scenePage(main, hall).getView().findViewById(R.id.layout_lights_server_root).performClick();
 		assertStepOne(started(), hall);
 		bulb(userId, "127.0.9.1", "59:00:00:00:00:01", "cfgFree");
 		idleFor(10000);
 		assertTrue(Waits.until(() -> SLDeviceManager.getInstance().getFreeDevices().size() == 1));
-		page(main, hall).findViewById(R.id.layout_lights_server_root).performClick();
+		scenePage(main, hall).getView().findViewById(R.id.layout_lights_server_root).performClick();
 		SLLightsServerActivity lights = (SLLightsServerActivity) next();
 		click(lights, R.id.ll_bottom);
 		Intent intent = started();
@@ -239,7 +236,7 @@ public class DeviceSetupTest extends AppTestBase {
 
 			// the bulb joins the router, but the cloud never hears it alive
 			BulbStandIn mute = newBulb("127.0.9.6", "59:00:00:00:00:06");
-			page(main, hall).findViewById(R.id.layout_lights_server_root).performClick();
+			scenePage(main, hall).getView().findViewById(R.id.layout_lights_server_root).performClick();
 			complete = throughStepTwo(throughStepOne(started(), mute));
 			click(complete, R.id.btn_complete_pair);
 			assertTrue(Waits.until(() -> cloud.getDevice(mute.getMacAddress()) != null));
@@ -389,21 +386,6 @@ public class DeviceSetupTest extends AppTestBase {
 	private static String text(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The main screen's page of the scene. */
-	private static View page(SLMainActivity main, long sceneId) {
-		for (Fragment content : main.getSupportFragmentManager().getFragments()) {
-			if (content instanceof SLScenesContentFragment) {
-				for (Fragment page : content.getChildFragmentManager().getFragments()) {
-					if (page instanceof SLSceneItemFragment && ((SLSceneItemFragment) page).getSceneId() == sceneId
-							&& page.getView() != null) {
-						return page.getView();
-					}
-				}
-			}
-		}
-		throw new AssertionError("no page of scene " + sceneId);
 	}
 
 	/**

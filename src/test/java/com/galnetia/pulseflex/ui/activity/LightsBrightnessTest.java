@@ -14,8 +14,6 @@ import com.galnetia.pulseflex.AppTestBase;
 import com.galnetia.pulseflex.R;
 import com.galnetia.pulseflex.Waits;
 import com.galnetia.pulseflex.ui.fragment.SLBrightnessFragment;
-import com.galnetia.pulseflex.ui.fragment.SLSceneItemFragment;
-import com.galnetia.pulseflex.ui.fragment.SLScenesContentFragment;
 import com.galnetia.pulseflex.utils.SLSpUtils;
 import com.microchip.ja.android.platinum.SLUpnp;
 
@@ -42,10 +40,10 @@ public class LightsBrightnessTest extends AppTestBase {
 		SLSpUtils.getInstance().putBoolean("isSceneGuideLayoutShowed", true);
 		SLMainActivity main = (SLMainActivity) next();
 		assertTrue(Waits.until(() -> main.getString(R.string.info_lights_count, 2)
-				.equals(((TextView) page(main, duo).findViewById(R.id.tv_light_count)).getText().toString())
-				&& page(main, duo).findViewById(R.id.iv_play_pause).isEnabled()));
+				.equals(((TextView) scenePage(main, duo).getView().findViewById(R.id.tv_light_count)).getText().toString())
+				&& scenePage(main, duo).getView().findViewById(R.id.iv_play_pause).isEnabled()));
 
-		page(main, duo).findViewById(R.id.layout_lights_server_root).performClick();
+		scenePage(main, duo).getView().findViewById(R.id.layout_lights_server_root).performClick();
 		SLLightsServerActivity lights = (SLLightsServerActivity) next();
 		View brightness = tab(lights);
 		assertEquals(View.VISIBLE, brightness.findViewById(R.id.ll_zone).getVisibility());
@@ -65,7 +63,7 @@ public class LightsBrightnessTest extends AppTestBase {
 
 		((ViewPager) main.findViewById(R.id.fragmentScenes_viewPager)).setCurrentItem(1);
 		idleFor(100);
-		page(main, far).findViewById(R.id.layout_lights_server_root).performClick();
+		scenePage(main, far).getView().findViewById(R.id.layout_lights_server_root).performClick();
 		lights = (SLLightsServerActivity) next();
 		slide(row(lights, 0), 60);
 		idleFor(100);
@@ -86,20 +84,5 @@ public class LightsBrightnessTest extends AppTestBase {
 	private static SeekBar row(SLLightsServerActivity lights, int position) {
 		ListView list = (ListView) tab(lights).findViewById(R.id.lv_devices);
 		return (SeekBar) list.getChildAt(position).findViewById(R.id.seekb_light);
-	}
-
-	/** The main screen's page of the scene. */
-	private static View page(SLMainActivity main, long sceneId) {
-		for (Fragment content : main.getSupportFragmentManager().getFragments()) {
-			if (content instanceof SLScenesContentFragment) {
-				for (Fragment page : content.getChildFragmentManager().getFragments()) {
-					if (page instanceof SLSceneItemFragment && ((SLSceneItemFragment) page).getSceneId() == sceneId
-							&& page.getView() != null) {
-						return page.getView();
-					}
-				}
-			}
-		}
-		throw new AssertionError("no page of scene " + sceneId);
 	}
 }

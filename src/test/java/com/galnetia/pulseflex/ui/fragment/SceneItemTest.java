@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -185,21 +184,6 @@ public class SceneItemTest extends AppTestBase {
 			}
 		}
 		return shown;
-	}
-
-	/** The page of this scene. */
-	private static SLSceneItemFragment scenePage(SLMainActivity main, long sceneId) {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof SLScenesContentFragment) {
-				for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-					if (child instanceof SLSceneItemFragment && ((SLSceneItemFragment) child).getSceneId()
-							== sceneId) {
-						return (SLSceneItemFragment) child;
-					}
-				}
-			}
-		}
-		throw new AssertionError("no scene page");
 	}
 
 	/** A finger drags the page down by a third of the screen and lets go. */
