@@ -192,7 +192,7 @@ public class GalnetiaUncaughtExceptionHandler implements Thread.UncaughtExceptio
 							continue;
 						}
 
-						sb.append(line);
+						sb.append(new String(line.getBytes("ISO-8859-1"), "UTF-8"));
 						sb.append("\n");
 					}
 					randomFile.close();
@@ -225,7 +225,7 @@ public class GalnetiaUncaughtExceptionHandler implements Thread.UncaughtExceptio
 						continue;
 					}
 
-					sb.append(line);
+					sb.append(new String(line.getBytes("ISO-8859-1"), "UTF-8"));
 					sb.append("\n");
 				}
 				randomFile.close();
