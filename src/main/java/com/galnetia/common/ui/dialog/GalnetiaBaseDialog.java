@@ -69,7 +69,7 @@ public abstract class GalnetiaBaseDialog extends Dialog{
 		Display display = windowManager.getDefaultDisplay();
 		int width=(int) (display.getWidth()*getWidthScale());
 		int height=(int) (display.getHeight()*getHeightScale());
-		window.setLayout(width, display.getHeight());
+		window.setLayout(width, height);
 		
 	}
 
