@@ -249,6 +249,7 @@ public class UIUtils {
 						resId, duration);
 			} else {
 				mToast.setText(resId);
+				mToast.setDuration(duration);
 			}
 			mToast.show();
 		}else{
@@ -260,6 +261,7 @@ public class UIUtils {
 								resId, duration);
 					} else {
 						mToast.setText(resId);
+						mToast.setDuration(duration);
 					}
 					mToast.show();
 				}
@@ -279,6 +281,7 @@ public class UIUtils {
                         text, duration);
             } else {
                 mToast.setText(text);
+                mToast.setDuration(duration);
             }
 			mToast.show();
 		}else{
@@ -290,6 +293,7 @@ public class UIUtils {
 								text, duration);
 					} else {
 						mToast.setText(text);
+						mToast.setDuration(duration);
 					}
 					mToast.show();
 				}
