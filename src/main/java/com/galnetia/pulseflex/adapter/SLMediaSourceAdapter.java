@@ -95,6 +95,8 @@ public class SLMediaSourceAdapter extends BaseAdapter {
 
         if (_MediaSource.getName() != null) {
             _Holder.txtMediaSourceName.setText(_MediaSource.getName());
+        } else {
+            _Holder.txtMediaSourceName.setText("");
         }
         boolean isEditAble = _MediaSource.isEditable();
         boolean isSupport = _MediaSource.isSupport();
@@ -138,6 +140,7 @@ public class SLMediaSourceAdapter extends BaseAdapter {
         		}
                 break;
             case 1000: //spotify
+                _Holder.drawableRight.setVisibility(View.INVISIBLE);
                 _Holder.imgLogo.setVisibility(View.VISIBLE);
                 _Holder.imgLogo.setImageResource(R.drawable.spotify);
             	// For id 1000, editable shows remove and hides add. Otherwise add appears only
@@ -155,6 +158,7 @@ public class SLMediaSourceAdapter extends BaseAdapter {
             	}
                 break;
             case 37: //Deezer
+                _Holder.drawableRight.setVisibility(View.INVISIBLE);
                 _Holder.imgLogo.setVisibility(View.VISIBLE);
                 _Holder.imgLogo.setImageResource(R.drawable.playlist_dezzer);
             	// For id 37, editable always hides add, whatever isSupport() returns. Not editable
@@ -176,6 +180,7 @@ public class SLMediaSourceAdapter extends BaseAdapter {
             	}
                 break;
             case 2000://qqmusic
+                _Holder.drawableRight.setVisibility(View.INVISIBLE);
                 _Holder.imgLogo.setImageResource(R.drawable.qq_music_icon);
                 _Holder.imgLogo.setVisibility(View.VISIBLE);
                 _Holder.addIcon.setVisibility(View.INVISIBLE);
@@ -188,6 +193,10 @@ public class SLMediaSourceAdapter extends BaseAdapter {
             default:
                 SLLog.i(TAG, "--- default ---");
                 _Holder.imgLogo.setImageResource(R.drawable.playlist_icon5);
+                _Holder.imgLogo.setVisibility(View.VISIBLE);
+                _Holder.addIcon.setVisibility(View.INVISIBLE);
+                _Holder.removeIcon.setVisibility(View.GONE);
+                _Holder.drawableRight.setVisibility(View.INVISIBLE);
                 break;
         }
         return convertView;
