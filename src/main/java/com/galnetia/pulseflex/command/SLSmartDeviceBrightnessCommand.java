@@ -120,6 +120,7 @@ public class SLSmartDeviceBrightnessCommand extends BaseCommand
             // After clearing, a repeated send without a new setInfo returns false.
             buffers.setLength(0);
             mSendCommandRun = new SendCommandRun(value);
+            result = false;
             mThread = new Thread(mSendCommandRun);
             mThread.start();
             return mSendCommandRun.response();
