@@ -109,6 +109,7 @@ public class SLSmartDeviceChannelCommand extends BaseCommand
             int status = SLUpnp.SetWhaProp(deviceId, mac_address + "@" + SLConstants.LOCAL_IP, String.valueOf(mProp), value);
             SLLog.d(TAG, "SLLightChannelCommand status = " + status);
             mThread.interrupt();
+            result = false;
             if (status == 0)
             {
                 result = true;
