@@ -99,6 +99,7 @@ public class SLSmartDeviceEQCommand extends BaseCommand
             int status = SLUpnp.SetWhaProp(deviceId, mac_address + "@" + SLConstants.LOCAL_IP, String.valueOf(mProp), value);
             SLLog.e(TAG, "SLSmartDeviceEQCommand status = " + status);
             mThread.interrupt();
+            result = false;
             if (status == 0)
             {
                 result = true;

@@ -68,6 +68,21 @@ public class LightsSoundTest extends AppTestBase {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		idleFor(150);
 		assertTrue(Waits.until(() -> bulb.getVolume() == 30));
+
+		// a preset that the unreachable bulb doesn't take leaves the one shown
+		bulb.stop();
+		click(main, R.id.layout_lights_server_root);
+		SLLightsServerActivity again = (SLLightsServerActivity) next();
+		click(again, R.id.btn_sound);
+		tab(again).findViewById(R.id.rl_eq).performClick();
+		SLLightsEqActivity unreachable = (SLLightsEqActivity) next();
+		presets = (ListView) unreachable.findViewById(R.id.list_view_select);
+		presets.performItemClick(presets.getChildAt(3), 3, 3);
+		idleFor(300);
+		click(unreachable, R.id.titleBar_btnLeft);
+		returnResult(unreachable, again);
+		assertEquals(again.getResources().getStringArray(R.array.eq_array)[2],
+				((TextView) tab(again).findViewById(R.id.tv_sound_type)).getText().toString());
 	}
 
 	/** The Sound tab's page (the Brightness tab has views with the same ids). */
