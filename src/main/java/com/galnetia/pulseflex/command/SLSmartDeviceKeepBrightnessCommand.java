@@ -78,6 +78,7 @@ public class SLSmartDeviceKeepBrightnessCommand extends BaseCommand
             SLLog.e(TAG, "SLSmartDeviceKeepBrightnessCommand sendCommand : " + mSmartDevice.getName() + " - " + mac_address + " keepbrightness - " + mByte2);
             String value = Integer.toString(Integer.parseInt(buffers.toString(), 16));
             buffers.setLength(0);
+            result = false;
             mSendCommandRun = new SendCommandRun(value);
             mThread = new Thread(mSendCommandRun);
             mThread.start();
