@@ -60,6 +60,7 @@ public class SLSmartDeviceQueryCommand extends BaseCommand
             SLLog.i(TAG, "SLSmartDeviceQueryCommand sendCommand : " + buffers.toString());
             int status = SLUpnp.SetWhaProp(deviceId, mac_address + "@0.0.0.0", String.valueOf(mProp), value);
             SLLog.i(TAG, "SLSmartDeviceQueryCommand status = " + status);
+            result = false;
             if (status == 0)
             {
                 result = true;
