@@ -77,11 +77,12 @@ public class SLSmartDeviceSwitchCommand extends BaseCommand {
 			String value = Integer.toString(Integer.parseInt(buffers.toString(), 16));
 			buffers.setLength(0);
 
+            result = false;
             mSendCommandRun = new SendCommandRun(value);
             mThread = new Thread(mSendCommandRun);
             mThread.start();
-            // result is read right after start without waiting for run, so it holds only what an
-            // earlier run on this instance left.
+            // result is read right after start without waiting for run, so it is false unless this
+            // run has already finished.
             return mSendCommandRun.response();
 		}
 		return false;
