@@ -105,10 +105,11 @@ public class SLSmartDeviceVolumeCommand extends BaseCommand {
             if(status == 0){
                 result = true;
                 mSmartDevice.setVolume(volume);
+            }else{
+                result = false;
             }
 
-            // result is never set back to false, so after one success on this instance, later
-            // failures also report true.
+            // result is set on every send, so each call reports its own outcome.
             if (mListener != null){
                 mListener.onSetVolumeFinish(mSmartDevice, result ,volume);
             }
