@@ -99,10 +99,12 @@ public class SLZoneBrightnessCommand extends BaseCommand {
 			String value = Integer.toString(Integer.parseInt(buffers.toString(), 16));
 			buffers.setLength(0);
 
+            result = false;
             mSendCommandRun = new SendCommandRun(value);
             mThread = new Thread(mSendCommandRun);
             mThread.start();
-            // The thread has only just started, so result reflects a previous run, not this one.
+            // The thread has only just started, so result is false unless this run has already
+            // finished.
             return mSendCommandRun.response();
 		}
 		return false;
