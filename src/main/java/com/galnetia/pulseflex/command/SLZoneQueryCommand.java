@@ -59,6 +59,7 @@ public class SLZoneQueryCommand extends BaseCommand {
 
             int status = SLUpnp.SetWhaProp(deviceId, mac_address + "@0.0.0.0", String.valueOf(mProp), value);
             SLLog.d(TAG, "SLZoneQueryCommand status = " + status);
+            result = false;
             if(status == 0){
                 result = true;
                 mSmartDevice.setOnOff(mByte2);
