@@ -98,11 +98,12 @@ public class SLZoneToDeviceBrightnessCommand extends BaseCommand {
 			String value = Integer.toString(Integer.parseInt(buffers.toString(), 16));
 			buffers.setLength(0);
 
+            result = false;
             mSendCommandRun = new SendCommandRun(value);
             mThread = new Thread(mSendCommandRun);
             mThread.start();
-            // This returns whatever result holds as the thread starts, which is only set by an
-            // earlier run.
+            // This returns whatever result holds as the thread starts: false unless this run has
+            // already finished.
             return mSendCommandRun.response();
 		}
 		return false;
