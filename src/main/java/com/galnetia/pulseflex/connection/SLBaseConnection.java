@@ -106,9 +106,9 @@ public abstract class SLBaseConnection {
      * UCenter解析
      */
     private void parserUcenter(String resultJson) {
-        // Exceptions from the head check or the child parse are printed and swallowed. The caller
-        // sees only the result code set so far, so a child parse failure after a good head still
-        // leaves COMMON_SUCCESS.
+        // Exceptions from the head check or the child parse are printed and swallowed. The result
+        // code is then set to COMMON_UNKNOWN_ERROR, so a child parse failure after a good head does
+        // not leave COMMON_SUCCESS.
         try {
             // 验证HEAD -- 是否正确。
             if (checkUcenterHead(resultJson)) {
@@ -118,6 +118,7 @@ public abstract class SLBaseConnection {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mResultCode = SLUiCode.COMMON_UNKNOWN_ERROR.getCode();
         }
     }
 
@@ -210,6 +211,7 @@ public abstract class SLBaseConnection {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mResultCode = SLUiCode.COMMON_UNKNOWN_ERROR.getCode();
         }
     }
 
@@ -236,8 +238,8 @@ public abstract class SLBaseConnection {
                 SLLog.i(TAG, "解析messageCode-> 失败");
                 return false;
             }
-            // Non-numeric text throws NumberFormatException here. parserC02 catches it, and
-            // mResultCode keeps its earlier value.
+            // Non-numeric text throws NumberFormatException here. parserC02 catches it and sets
+            // mResultCode to COMMON_UNKNOWN_ERROR.
             mResultCode = Integer.valueOf(messageCode);
             // 解析成功, 验证响应码
             if (mResultCode == ResultC02Code.COMMON_SUCCESS) {
