@@ -77,14 +77,14 @@ public class SLFirmwareVersionController implements SLFirmwareGetVersionProtocol
         this.isNeedUpdate = isNeedUpdate;
     }
 
-    public boolean isCloudVersionUrlExists() {
+    public synchronized boolean isCloudVersionUrlExists() {
         return !mCloudVersionInfoMap.isEmpty();
     }
 
     /**
      * Both maps are emptied, but isNeedUpdate keeps its value.
      */
-    public void clearVersionInfos() {
+    public synchronized void clearVersionInfos() {
         mLocalVersionInfoMap.clear();
         mCloudVersionInfoMap.clear();
     }
@@ -97,22 +97,22 @@ public class SLFirmwareVersionController implements SLFirmwareGetVersionProtocol
         mLocalVersionInfoMap.get(mac).mLocalVersion = version;
     }
 
-    public String getLocalVersion(String mac) {
+    public synchronized String getLocalVersion(String mac) {
         return mLocalVersionInfoMap.containsKey(mac) ?
                 mLocalVersionInfoMap.get(mac).mLocalVersion : null;
     }
 
-    public String getRegionCode(String mac) {
+    public synchronized String getRegionCode(String mac) {
         return mLocalVersionInfoMap.containsKey(mac) ?
                 mLocalVersionInfoMap.get(mac).mRegionCode : null;
     }
 
-    public String getCloudVersion(String regionCode) {
+    public synchronized String getCloudVersion(String regionCode) {
         return mCloudVersionInfoMap.containsKey(regionCode) ?
                 mCloudVersionInfoMap.get(regionCode).mCloudVersion : null;
     }
 
-    public String getCloudVersionUrl(String regionCode) {
+    public synchronized String getCloudVersionUrl(String regionCode) {
         return mCloudVersionInfoMap.containsKey(regionCode) ?
                 mCloudVersionInfoMap.get(regionCode).mUrl : null;
     }
@@ -176,7 +176,7 @@ public class SLFirmwareVersionController implements SLFirmwareGetVersionProtocol
      * the region. Otherwise the version request goes out on a new thread and the reply arrives in
      * OnResponse.
      */
-    public void queryFirmwareCurrentVersion(final SLSmartDevice device, final boolean isPermitRepeat) {
+    public synchronized void queryFirmwareCurrentVersion(final SLSmartDevice device, final boolean isPermitRepeat) {
 
         if (!isPermitRepeat && mLocalVersionInfoMap.containsKey(device.getMacAddress())) {
             String regionCode = mLocalVersionInfoMap.get(device.getMacAddress()).mRegionCode;
@@ -227,14 +227,18 @@ public class SLFirmwareVersionController implements SLFirmwareGetVersionProtocol
                     localVersionInfo.mLocalVersion = lcVersion;
                 }
                 // Each reply replaces the device's entry, dropping any earlier version and region.
-                mLocalVersionInfoMap.put(device.getMacAddress(), localVersionInfo);
+                final boolean isCloudCached;
+                synchronized (SLFirmwareVersionController.this) {
+                    mLocalVersionInfoMap.put(device.getMacAddress(), localVersionInfo);
+                    isCloudCached = mCloudVersionInfoMap.containsKey(localVersionInfo.mRegionCode);
+                }
 
                 SLLog.e(TAG,"mSmartDeviceCurVertionInfoMap.put[key]" + device.getMacAddress()
                         +"[value]" + localVersionInfo.toString()+",  "+device.getName());
                 
                 // When the region's cloud version is already cached, the comparison runs at once
                 // and HTTP is skipped. The return also ends the scan of remaining devices.
-                if (mCloudVersionInfoMap.containsKey(localVersionInfo.mRegionCode)) {
+                if (isCloudCached) {
                     SLLog.i(TAG, "*************mCloudVersionInfoMap.containsKey(mRegionCode) "
                             + localVersionInfo.mRegionCode + ", " + device.getName());
                     compareVersionInfo(device.getMacAddress());
@@ -287,8 +291,19 @@ public class SLFirmwareVersionController implements SLFirmwareGetVersionProtocol
         // Only a 5 s read timeout is set. Any IOException propagates to GetCloudVersionThread.
         conn.setReadTimeout(5 * 1000);
         conn.setRequestMethod("GET");
-        InputStream inStream = conn.getInputStream();
-        parseXmlFromInputStream(inStream, device, mCloudFirmwareUrl, mRegionCode, cloudVersionInfo);
+        InputStream inStream = null;
+        try {
+            inStream = conn.getInputStream();
+            parseXmlFromInputStream(inStream, device, mCloudFirmwareUrl, mRegionCode, cloudVersionInfo);
+        } finally {
+            try {
+                if (inStream != null) {
+                    inStream.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
+        }
     }
 
     /**
@@ -310,7 +325,9 @@ public class SLFirmwareVersionController implements SLFirmwareGetVersionProtocol
                             cloudVersionInfo.mCloudVersion = new String(parser.getAttributeValue(
                                     null, "version"));
                             cloudVersionInfo.mUrl = mCloudFirmwareUrl + FileName_index;
-                            mCloudVersionInfoMap.put(mRegionCode, cloudVersionInfo);
+                            synchronized (SLFirmwareVersionController.this) {
+                                mCloudVersionInfoMap.put(mRegionCode, cloudVersionInfo);
+                            }
                             SLLog.e(TAG,"mCloudVersionInfoMap.put[key] " + mRegionCode
                                     + "[value]" + cloudVersionInfo.toString());
                             compareVersionInfo(device.getMacAddress());
