@@ -98,7 +98,7 @@ public class SLSmartDeviceController implements SetQueryLightStatusTask.onGetLig
             // Get device status while device already exists in device list
             int prop = 0;
             SLSmartDeviceQueryCommand mQueryCommand = new SLSmartDeviceQueryCommand();
-            mQueryCommand.setInfo(smartDevice, prop);
+            mQueryCommand.setInfo(slSmartDevice, prop);
             mQueryCommand.sendCommand();
         }
     }
@@ -115,7 +115,7 @@ public class SLSmartDeviceController implements SetQueryLightStatusTask.onGetLig
             String key = keyIterator.next();
             SLSmartDevice slSmartDevice = mSmartDeviceMap.get(key);
 
-            if (TextUtils.equals(macAddress, slSmartDevice.getMacAddress())) {
+            if (slSmartDevice != null && TextUtils.equals(macAddress, slSmartDevice.getMacAddress())) {
                 removeSmartDevice(slSmartDevice);
                 status = true;
                 break;
