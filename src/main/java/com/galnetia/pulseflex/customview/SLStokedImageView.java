@@ -73,12 +73,13 @@ public class SLStokedImageView extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
-		// The pressed flag changes only on DOWN and UP, and super still handles clicks.
+		// The pressed flag changes only on DOWN, UP and CANCEL, and super still handles clicks.
 		case MotionEvent.ACTION_DOWN:
 			mIsClickDown = true;
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mIsClickDown = false;
 			invalidate();
 			break;
