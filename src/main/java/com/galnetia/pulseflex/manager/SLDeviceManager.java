@@ -169,6 +169,7 @@ public class SLDeviceManager implements IntrMRStateVariablesChanged,
 	 * Drops everything of the user who logs out. The next getInstance starts empty.
 	 */
 	public void destroy() {
+		mIsUpdateCloudDeviceStop = true;
 		mHandler.removeCallbacksAndMessages(null);
 		LocalBroadcastManager.getInstance(SLPulseFlexApp.getInstance()).unregisterReceiver(
 				mLocalDevicesReceiver);
