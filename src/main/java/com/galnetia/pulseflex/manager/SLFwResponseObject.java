@@ -41,6 +41,7 @@ public class SLFwResponseObject {
 			mTor = Integer.parseInt(mValue[0]);
 			mNoOfFlags = Integer.parseInt(mValue[1]);
 		} catch (NumberFormatException nfe) {
+		} catch (ArrayIndexOutOfBoundsException aioobe) {
 		}
 		// dataPos ends as 2 plus the flag count, e.g. 3 flags give 5. With a count of 0 or less,
 		// or one that does not parse, it stays 2.
