@@ -58,6 +58,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.client.ClientProtocolException;
@@ -657,6 +659,8 @@ public class SLHttpConnectionManager {
 		MultipartEntity multipartContent = new MultipartEntity();
 		File file = null;
 		InputStreamBody fileBody = null;
+		List<InputStreamBody> fileBodies = new ArrayList<InputStreamBody>();
+		List<File> tempFiles = new ArrayList<File>();
 		SLLog.d("uploadFile", "uploadFile url: " + connection.getURL());
 		try {
 			for (Map.Entry<String, Object> entry : connection.getObjectMap().entrySet()) {
@@ -673,11 +677,14 @@ public class SLHttpConnectionManager {
 					// sent with the remaining parts.
 					if (entry.getValue() != null && entry.getValue().exists()) {
 						SLLog.d("uploadFile", "uploadFile file  ====  " + String.valueOf(entry.getValue()));
-						// The absolute path is split on every dot, and str[1] is the text after
-						// the first dot. For example, "/sdcard/rec/voice.dat" gives
+						// The absolute path is split at the last dot of the file name, and str[1]
+						// is the extension, or empty when there is none. For example, "/sdcard/rec/voice.dat" gives
 						// ["/sdcard/rec/voice", "dat"], and the copy goes to "/sdcard/rec/voice" +
 						// SoundMeter.AAC.
-						String[] str = entry.getValue().getAbsolutePath().split("\\.");
+						String path = entry.getValue().getAbsolutePath();
+						int dot = path.lastIndexOf('.');
+						String[] str = (dot < 0 || path.lastIndexOf(File.separatorChar) > dot) ? new String[] { path, "" }
+								: new String[] { path.substring(0, dot), path.substring(dot + 1) };
 						SLLog.d("uploadFile", "uploadFile file  ====  " + str);
 						if (TextUtils.isEmpty(str[1]) || !str[1].equals("dat")) {
 							fileBody = new InputStreamBody(new FileInputStream(entry.getValue()), entry.getValue()
@@ -687,10 +694,12 @@ public class SLHttpConnectionManager {
 							copyFile(entry.getValue().getAbsolutePath(), str[0] + SoundMeter.AAC);
 							SLLog.d("uploadFile", "uploadFile file  ====  " + str[0] + SoundMeter.AAC);
 							file = new File(str[0] + SoundMeter.AAC);
+							tempFiles.add(file);
 							fileBody = new InputStreamBody(new FileInputStream(file), file.getName());
 							SLLog.d("uploadFile", "file  ====  " + file.getName());
 						}
 						multipartContent.addPart(entry.getKey(), fileBody);
+						fileBodies.add(fileBody);
 					}
 				}
 			}
@@ -714,15 +723,18 @@ public class SLHttpConnectionManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (fileBody != null && fileBody.getInputStream() != null) {
-					fileBody.getInputStream().close();
+			for (InputStreamBody body : fileBodies) {
+				try {
+					if (body.getInputStream() != null) {
+						body.getInputStream().close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			} finally {
-				if (file != null && file.exists()) {
-					file.delete();
+			}
+			for (File tempFile : tempFiles) {
+				if (tempFile.exists()) {
+					tempFile.delete();
 				}
 			}
 		}
@@ -748,19 +760,26 @@ public class SLHttpConnectionManager {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
 				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1024];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath);
+					try {
+						byte[] buffer = new byte[1024];
+						while ((byteread = inStream.read(buffer)) != -1) {
+							bytesum += byteread;
+							System.out.println(bytesum);
+							fs.write(buffer, 0, byteread);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
-				fs.close();
 			}
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
 			e.printStackTrace();
+			new File(newPath).delete();
 
 		}
 
