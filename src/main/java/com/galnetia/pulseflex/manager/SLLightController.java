@@ -31,10 +31,10 @@ public class SLLightController {
     private PrintWriter mPrintWriterClient;
 
     /**
-     * This field is static, so every controller instance shares one reader. Each successful
-     * getSocket replaces it with the reader of the newest socket.
+     * Each controller instance has its own reader. Each successful getSocket replaces it with the
+     * reader of this controller's newest socket.
      */
-    static BufferedReader mBufferedReaderClient = null;
+    BufferedReader mBufferedReaderClient = null;
     String mReceviceMsg = null;
     private SLSmartDevice mSmartDevice;
     private GetRespTask respTask;
@@ -152,7 +152,7 @@ public class SLLightController {
      * Reconnects whenever there is no socket or it has been closed. Returns false only when
      * getSocket could not connect.
      */
-    private boolean isTcpConnectionAlive() {
+    private synchronized boolean isTcpConnectionAlive() {
         if (mSocket == null || mSocket.isClosed()) {
             mSocket = getSocket();
         }
@@ -255,6 +255,7 @@ public class SLLightController {
         // respTask is replaced only when the connection check succeeds.
         if (respTask != null) {
             respTask.execute();
+            respTask = null;
         }
 
 
@@ -275,10 +276,9 @@ public class SLLightController {
                     if ((count = mBufferedReaderClient.read(buffer)) > 0) {
                         SLLog.e(TAG, "doInBackground count = " + count);
                         StringBuffer ss = new StringBuffer();
-                        // All 8 slots are formatted, not just the first count, so slots past count
-                        // keep chars from an earlier read. The & 0xFF keeps only the low byte:
-                        // char 0x1234 becomes "34".
-                        for (int i = 0; i < buffer.length; i++) {
+                        // Only the first count slots are formatted. The & 0xFF keeps only the low
+                        // byte: char 0x1234 becomes "34".
+                        for (int i = 0; i < count; i++) {
                             String hex = Integer.toHexString(buffer[i] & 0xFF);
                             if (hex.length() == 1) {
                                 hex = '0' + hex;
