@@ -275,15 +275,19 @@ public class SLTcpTunnelManager {
 		// reconnecting fails the reader is null, the next read throws, and TCPGetThread stops the
 		// tunnel.
 		while (!isExit) {
-			if (null == mSocket || !mSocket.isBound() || mSocket.isClosed()) {
-				mSocket = getSocket();
+			synchronized (this) {
+				if (null == mSocket || !mSocket.isBound() || mSocket.isClosed()) {
+					mSocket = getSocket();
+				}
 			}
 			char[] charBuf = new char[1024];
 			int lenOfRead = mSpeakerInputStreamReader.read(charBuf, 0, charBuf.length);
 			
 			if (lenOfRead == -1) {
-				byebyeTcpConnection();
-				mSocket = getSocket();
+				synchronized (this) {
+					byebyeTcpConnection();
+					mSocket = getSocket();
+				}
 			} else {
 				String readMessage = new String(charBuf, 0, lenOfRead);
 				SLLog.i(TAG, ">>>>>>>>> " + readMessage);
@@ -294,7 +298,7 @@ public class SLTcpTunnelManager {
 	}
 
 	/**
-	 * <view> blocks are extracted before <update> blocks, and text ahead of a start tag is
+	 * Blocks are extracted in the order they end, and text ahead of a start tag is
 	 * discarded. For example, "<view a></view><upd" parses "<view a></view>" and keeps "<upd".
 	 */
 	private void processXmlData(String readMessage) {
@@ -302,7 +306,8 @@ public class SLTcpTunnelManager {
 		mXmlData = mXmlData + readMessage;
 		while (true) {
 			String readData = "";
-			if (mXmlData.contains(endViewTag)) {
+			if (mXmlData.contains(endViewTag) && (!mXmlData.contains(endUpdateTag)
+					|| mXmlData.indexOf(endViewTag) < mXmlData.indexOf(endUpdateTag))) {
 				int index = mXmlData.indexOf(startViewTag);
 
 				readData = readData
@@ -391,7 +396,9 @@ public class SLTcpTunnelManager {
 
 	public  void useWait(int ms) {
 		  try {
+		synchronized (this) {
 		this.wait(ms);
+		}
 		} catch (InterruptedException e) {
 		e.printStackTrace();
 		} catch (Exception e) {
