@@ -60,12 +60,16 @@ class SetMediaServer extends AsyncTask<String, Void, HttpResponse> {
 			networkSettingsPairs.add(new BasicNameValuePair("ServerName", mServerName));
 			httppost.setEntity(new UrlEncodedFormEntity(networkSettingsPairs));
 			response = httpclient.execute(httppost);
+			if (response.getEntity() != null)
+				response.getEntity().consumeContent();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return response;
 	}
