@@ -24,7 +24,7 @@ public class SLMediaService {
 
     private static final String TAG = SLMediaService.class.getSimpleName();
 
-    private int mode;
+    private int mode = MODE_ORDER_CYCLE;
     private static final int MODE_ORDER_CYCLE = 1;//顺序循环
     private static final int MODE_SINGLE_CYCLE = 2;//单曲循环
     private static final int MODE_RANDOM = 3; // 随机模式
@@ -65,6 +65,10 @@ public class SLMediaService {
     }
 
     public void unbindService(Context context) {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         context.unbindService(connection);
     }
 
@@ -112,10 +116,8 @@ public class SLMediaService {
         }
 
         if(player!=null&&player.isPlaying()){
-            player.stop();
-        }
-
-        if(player!=null&&!player.isPlaying()){
+            pause();
+        } else if(player!=null){
             player.start();
         }
 
