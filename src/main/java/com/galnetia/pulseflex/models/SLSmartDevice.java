@@ -757,7 +757,7 @@ public class SLSmartDevice extends MediaDevice {
 		if (TextUtils.isEmpty(mXmlData)) {
 			mXmlData = "<start>";
 		}
-		mXmlData = xmlData;
+		mXmlData += xmlData;
 	}
 
 	private int parserDataType = HOME_SCREEN_DATA;
@@ -1096,7 +1096,7 @@ public class SLSmartDevice extends MediaDevice {
 	public boolean sendVolumeUpCommand() {
 		// Volume moves in steps of 6 through the absolute volume command.
 		if (getVolume() < 100) {
-			return sendVolumeCommand(getVolume() + 6);
+			return sendVolumeCommand(Math.min(getVolume() + 6, 100));
 		} else {
 			return false;
 		}
@@ -1104,7 +1104,7 @@ public class SLSmartDevice extends MediaDevice {
 
 	public boolean sendVolumeDownCommand() {
 		if (getVolume() > 0) {
-			return sendVolumeCommand(getVolume() - 6);
+			return sendVolumeCommand(Math.max(getVolume() - 6, 0));
 		} else {
 			return false;
 		}
@@ -1559,7 +1559,7 @@ public class SLSmartDevice extends MediaDevice {
 		
 		// Only ids 4, 37, 1000, 1002 and 2000 are marked supported. Every other id, including 36
 		// added below, is marked unsupported.
-		for (int i = 0; i < mMediaSources.size();i++) {
+		for (int i = 0; mMediaSources != null && i < mMediaSources.size();i++) {
             SLMediaSource ms = mMediaSources.get(i);
             switch (ms.getId()) {
                 case 4:
@@ -1909,7 +1909,7 @@ public class SLSmartDevice extends MediaDevice {
 		if (tcpTunnel != null) {
 			if (!tcpTunnel.isRunning()) {
 				stopLightTCP("initLightTcp");
-				tcpTunnel.start();
+				initLightTcp(device);
 				SLLog.d(TAG, "tcp start");
 			}
 		} else {
@@ -1954,7 +1954,7 @@ public class SLSmartDevice extends MediaDevice {
 				return false;
 		} else if (!mBrowsedItemList.equals(other.mBrowsedItemList))
 			return false;
-		if (mChannel != other.mChannel)
+		if (!TextUtils.equals(mChannel, other.mChannel))
 			return false;
 		if (mCurrentBrowsedItems == null) {
 			if (other.mCurrentBrowsedItems != null)
@@ -1966,7 +1966,7 @@ public class SLSmartDevice extends MediaDevice {
 				return false;
 		} else if (!mCurrentSLTrack.equals(other.mCurrentSLTrack))
 			return false;
-		if (mEQValue != other.mEQValue)
+		if (!TextUtils.equals(mEQValue, other.mEQValue))
 			return false;
 		if (mEqOnOff != other.mEqOnOff)
 			return false;
