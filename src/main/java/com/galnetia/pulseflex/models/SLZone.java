@@ -157,6 +157,8 @@ public class SLZone extends SLSmartDevice{
      * throws only after the list has been cleared.
      */
     public void setClientSmartDevices(ArrayList<SLSmartDevice> clientSmartDevices) {
+        if (clientSmartDevices == mClientSmartDevices)
+            return;
         mClientSmartDevices.clear();
         for(int i=0;i<clientSmartDevices.size();i++){
             mClientSmartDevices.add(clientSmartDevices.get(i));
