@@ -93,7 +93,7 @@ public class ConfigDevice2ScensePresenter implements
     private SLDevice mDevice;
     private Timer mConfigurationTimeoutTimer;
     private Context context;
-    private boolean mConfigurationStepTimeoutFlag;
+    private volatile boolean mConfigurationStepTimeoutFlag;
     private boolean mConfigureDeviceFindCloudDeviceFlag;
     private boolean mIsZoneOperationCompleted;
     private boolean mIsFlexConnected = false;
@@ -273,7 +273,7 @@ public class ConfigDevice2ScensePresenter implements
                     connectToUnconfigedDeviceAp();
                     break;
                 case state_connecting_unconfiged_flex:
-                    if (mFlexName.equals(mChosedUnconfigedDeviceApSSID)) {
+                    if (TextUtils.isEmpty(mFlexName) || mFlexName.equals(mChosedUnconfigedDeviceApSSID)) {
                         mConfigurationState = CONFIGURATION_STATE.state_sending_flex_user_info;
                         SLLog.d(TAG, "***************Change configuration state to:" + mConfigurationState);
                         sendFlexUserServerInfo();
@@ -639,9 +639,8 @@ public class ConfigDevice2ScensePresenter implements
         }
 
         SLLog.d(TAG,"checkScenesMacList: 场景内没有重复的mac。");
-        // No scene holds the new device's MAC, so the flow advances immediately, on the calling
-        // thread.
-        changeConfigurationState();
+        // No scene holds the new device's MAC, so the flow advances through a posted refresh.
+        UIUtils.post(mRefreshConfigurationStateRunnable);
     }
 
     private void sendFlexRouterInfo() {
@@ -657,6 +656,9 @@ public class ConfigDevice2ScensePresenter implements
                         SLLog.d(TAG, "Current wifi ip：   " + mWifiManager.getConnectionInfo().getIpAddress() + ",  ssid:  " + mWifiManager.getConnectionInfo().getSSID() + ",  bssid:  " + mWifiManager.getConnectionInfo().getBSSID());
                     }
                     SystemClock.sleep(1000l);
+                    if (mConfigurationStepTimeoutFlag || mIsConfigurationCancelled) {
+                        return;
+                    }
                 }
                 // The same address setting is used for the user and server info. Router SSID and
                 // password go to the device here.
@@ -895,8 +897,8 @@ public class ConfigDevice2ScensePresenter implements
     /**
      * Setting the state before posting the refresh makes that refresh move on to waiting for the
      * DLNA device, whichever path sent the request. The Wi-Fi callback sends it while still in
-     * state_set_flex_router_info_to_server. A failure that arrives before the timeout posts the
-     * refresh without changing the state, so it moves on from whatever state is current.
+     * state_set_flex_router_info_to_server. A failure that arrives before the timeout sends the
+     * router information again.
      */
     @Override
     public void onSetDeviceRouterFinish(boolean result, int backCode) {
@@ -904,7 +906,7 @@ public class ConfigDevice2ScensePresenter implements
             mConfigurationState = CONFIGURATION_STATE.state_conneting_router;
             UIUtils.post(mRefreshConfigurationStateRunnable);
         }else if(!mConfigurationStepTimeoutFlag){
-            UIUtils.post(mRefreshConfigurationStateRunnable);
+            setRouterInfo();
         }
     }
 
