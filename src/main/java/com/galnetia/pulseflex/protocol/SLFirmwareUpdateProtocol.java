@@ -36,9 +36,13 @@ public class SLFirmwareUpdateProtocol extends BaseProtocol {
         proData[4] = 2;          //地址类型  0代表IPv4地址, 1代表IPv6地址, 2代表字符串
         // The URL length is stored in one byte, so lengths of 128 or more wrap to a negative byte
         // value. setInfo must be called first, or a null URL throws here.
-        proData[5] = (byte) mOTAPacketUrl.length();
+        byte[] urlBytes = mOTAPacketUrl.getBytes();
+        if (urlBytes.length > 255) {
+            throw new IllegalArgumentException("OTA packet URL exceeds 255 bytes");
+        }
+        proData[5] = (byte) urlBytes.length;
         poolByteBuffer.put(proData);
-        poolByteBuffer.put(mOTAPacketUrl.getBytes());
+        poolByteBuffer.put(urlBytes);
     }
 
     @Override
