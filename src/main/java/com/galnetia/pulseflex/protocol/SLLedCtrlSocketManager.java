@@ -90,7 +90,7 @@ public class SLLedCtrlSocketManager
 					{
 						// The connection goes to port 50002.
 						mSocket = new Socket(mIpAddress, 50002);
-						mBufferedReader = new BufferedReader(new InputStreamReader(mSocket.getInputStream()));
+						mBufferedReader = new BufferedReader(new InputStreamReader(mSocket.getInputStream(), "ISO-8859-1"));
 						mPrintWriterClient = new PrintWriter(mSocket.getOutputStream(), true);
 						// Each read blocks at most 2 seconds and then throws
 						// SocketTimeoutException, which sendProtocol catches so it can try again.
@@ -279,6 +279,12 @@ public class SLLedCtrlSocketManager
 
 		mIpAddress = specProtocol.getSendIp();
 
+		if (!initSocket())
+		{
+			SLLog.e(TAG, "initSocket false!!!!");
+			return;
+		}
+
 		try
 		{
 			//4. 发送
@@ -288,6 +294,8 @@ public class SLLedCtrlSocketManager
 		{
 			SLLog.e(TAG, e.toString());
 		}
+
+		closeSocket();
 	}
 	/**
 	 * This counts as an attempt even when no writer exists. Flip makes limit equal the written
