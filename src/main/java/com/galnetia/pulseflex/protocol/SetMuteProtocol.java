@@ -65,9 +65,8 @@ public class SetMuteProtocol extends BaseProtocol {
         // bytes remaining, get throws BufferUnderflowException.
         byte[] bta = new byte[24];
         response.get(bta);
-        // Any padding inside the 24 bytes stays in the string. The comparison below then needs the
-        // stored MAC to have the same length.
-        String receiveMAC = new String(bta);
+        // Padding around the MAC inside the 24 bytes is trimmed before the comparison below.
+        String receiveMAC = new String(bta).trim();
         
         mFlag = response.get();
         mStatus = response.get();
