@@ -22,8 +22,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Posts the Wi-Fi SSID and key to the device over HTTP. It reports success when any response body
- * comes back.
+ * Posts the Wi-Fi SSID and key to the device over HTTP. It reports success when a 2xx response
+ * body comes back.
  */
 public class ConfigureDeviceTask extends AsyncTask<String, Void, String> {
 
@@ -58,6 +58,10 @@ public class ConfigureDeviceTask extends AsyncTask<String, Void, String> {
             HttpEntity resEntity = response.getEntity();
                     
             postResponse = EntityUtils.toString(resEntity);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                postResponse = "";
+            }
         } catch (ClientProtocolException e) {
             SLLog.e(TAG, "Exception:" + e);
             e.printStackTrace();
@@ -67,6 +71,8 @@ public class ConfigureDeviceTask extends AsyncTask<String, Void, String> {
         } catch (Exception e){
             SLLog.e(TAG, "Exception:" + e);
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         
         SLLog.e(TAG, "postResponse = " + postResponse);
@@ -80,7 +86,7 @@ public class ConfigureDeviceTask extends AsyncTask<String, Void, String> {
     @Override 
     protected void onPostExecute(String response){
         super.onPostExecute(response);
-        // Any non-empty body counts as configured, whatever the HTTP status. The listener must be
+        // Any non-empty body counts as configured; non-2xx statuses yield an empty body. The listener must be
         // non-null.
         mOnConfigureDeviceStateListener.onConfigureDeviceState(!TextUtils.isEmpty(response));
     }
