@@ -119,12 +119,16 @@ public class SLCloudServiceTask extends AsyncTask<String, Void, String> {
 			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
 			HttpClient mHttpClient = new DefaultHttpClient(conMgr, params);
 
-			HttpResponse httpResponse = mHttpClient.execute(httpPost);
-			// Any status other than 200 returns null, so the listener sees a failure. A 200 with
-			// an empty body returns "" and counts as success.
-			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				mResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-				return mResult;
+			try {
+				HttpResponse httpResponse = mHttpClient.execute(httpPost);
+				// Any status other than 200 returns null, so the listener sees a failure. A 200 with
+				// an empty body returns "" and counts as success.
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					mResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+					return mResult;
+				}
+			} finally {
+				conMgr.shutdown();
 			}
 
 		} catch (UnsupportedEncodingException e) {
