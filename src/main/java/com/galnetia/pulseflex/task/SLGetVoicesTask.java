@@ -103,6 +103,7 @@ public class SLGetVoicesTask extends AsyncTask<String, Void, String> {
 		httpPost.setHeader("Cookie", "JSESSIONID="+cookie);
 		httpPost.setHeader("charset", "UTF-8");
 
+		ClientConnectionManager conMgr = null;
 		try {
 			// A null json sends the POST with no body.
 			if (json != null) {
@@ -119,7 +120,7 @@ public class SLGetVoicesTask extends AsyncTask<String, Void, String> {
 			SchemeRegistry schReg = new SchemeRegistry();
 			schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
+			conMgr = new ThreadSafeClientConnManager(params, schReg);
 			HttpClient mHttpClient = new DefaultHttpClient(conMgr, params);
 
 			HttpResponse httpResponse = mHttpClient.execute(httpPost);
@@ -140,6 +141,10 @@ public class SLGetVoicesTask extends AsyncTask<String, Void, String> {
 		} catch (IOException e) {
 			SLLog.e(TAG, "IOException:   " + e.toString());
 			e.printStackTrace();
+		} finally {
+			if (conMgr != null) {
+				conMgr.shutdown();
+			}
 		}
 		// Null here after an exception or a non-200 status, which leads to requestGetVoiceFailed.
 		return mResult;
