@@ -110,6 +110,7 @@ public class SLHandleMsgEntityTask extends AsyncTask<Object, Void, String> {
 		httpPost.setHeader("charset", "UTF-8");
 
 		HttpResponse httpResponse;
+		ClientConnectionManager conMgr = null;
 		try {
 			// A null json sends the POST with no body.
 			if (json != null) {
@@ -129,7 +130,7 @@ public class SLHandleMsgEntityTask extends AsyncTask<Object, Void, String> {
 					.getSocketFactory(), 80));
 			schReg.register(new Scheme("https", SSLSocketFactory
 					.getSocketFactory(), 443));
-			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(
+			conMgr = new ThreadSafeClientConnManager(
 					params, schReg);
 
 			// A new client and connection manager are built on every call, so nothing is pooled
@@ -154,6 +155,10 @@ public class SLHandleMsgEntityTask extends AsyncTask<Object, Void, String> {
 		} catch (IOException e) {
 			SLLog.e(TAG, "IOException:   " + e.toString());
 			e.printStackTrace();
+		} finally {
+			if (conMgr != null) {
+				conMgr.shutdown();
+			}
 		}
 		return null;
 	}
