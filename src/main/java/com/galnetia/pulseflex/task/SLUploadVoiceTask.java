@@ -102,6 +102,7 @@ public class SLUploadVoiceTask extends AsyncTask<String, Void, String> {
         mHttpPost.setHeader("Content-Type", "application/json");
         mHttpPost.setHeader("Cookie", "JSESSIONID=" + cock);
         mHttpPost.setHeader("charset", "UTF-8");
+        ClientConnectionManager conMgr = null;
 
         try {
 
@@ -122,7 +123,7 @@ public class SLUploadVoiceTask extends AsyncTask<String, Void, String> {
             schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             // A new connection manager and client are built for every request.
-            ClientConnectionManager conMgr = new ThreadSafeClientConnManager(httpParameters, schReg);
+            conMgr = new ThreadSafeClientConnManager(httpParameters, schReg);
             HttpClient mHttpClient = new DefaultHttpClient(conMgr, httpParameters);
 
 // execute
@@ -142,6 +143,10 @@ public class SLUploadVoiceTask extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             SLLog.e(TAG, "IOException:   " + e.toString());
             e.printStackTrace();
+        } finally {
+            if (conMgr != null) {
+                conMgr.shutdown();
+            }
         }
         return null;
 
