@@ -24,11 +24,6 @@ public class SetChannelTask extends BaseTask{
         // -1 means no channel was set. The device also needs an IP address.
         if(bean != null && !TextUtils.isEmpty(bean.getIpAddress()) && mChannelValue != -1) {
             ret = manager.setChannel(bean, mChannelValue);
-            if (mListener != null) {
-                // The listener is called here on the worker thread and again from doInUiThread
-                // with the same values, so it sees two calls.
-                mListener.onSetChannelFinish(ret, mChannelValue);
-            }
         } else {
             // ret keeps its previous value (false on a first run), and doInUiThread still reports
             // it.
