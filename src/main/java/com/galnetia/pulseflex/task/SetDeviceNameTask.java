@@ -61,6 +61,8 @@ public class SetDeviceNameTask extends AsyncTask<String, Void, HttpResponse>{
 	    	SLLog.e(TAG, TAG + " Exception:" + e);
 	    } catch (Exception e){
 	    	SLLog.e(TAG, TAG + " Exception:" + e);
+	    } finally {
+	    	httpclient.getConnectionManager().shutdown();
 	    }
 		return response;
 	}
