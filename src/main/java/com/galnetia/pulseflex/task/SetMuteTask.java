@@ -27,9 +27,6 @@ public class SetMuteTask extends BaseTask {
 		// Only an explicit -1 is rejected. If the guard fails, ret stays false.
 		if (bean != null && !TextUtils.isEmpty(bean.getIpAddress()) && mMute != -1) {
 			ret = manager.setMute(bean, mMute);
-			if (mListener != null) {
-				mListener.onSetMuteFinish(ret, mMute);
-			}
 		} else {
 			SLLog.e(TAG, "参数错误");
 		}
