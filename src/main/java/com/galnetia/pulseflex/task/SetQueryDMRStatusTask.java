@@ -31,7 +31,6 @@ public class SetQueryDMRStatusTask extends BaseTask {
 				if (responses != null) {
 					ret = true;
 				}
-				mListener.onGetDMRStatus(ret, bean, responses);
 			}
 		} else {
 			SLLog.e(TAG, "参数错误");
