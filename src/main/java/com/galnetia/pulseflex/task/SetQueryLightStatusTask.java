@@ -33,8 +33,6 @@ public class SetQueryLightStatusTask extends BaseTask {
 					ret = true;
 				}
 				
-				mListener.onGetLightStatus(ret, bean, responses);
-				
 			}
 		} else {
 			SLLog.e(TAG, "参数错误");
