@@ -162,6 +162,10 @@ public class SLMediaController extends
 	private Map<String, Boolean>			misPlayComplete					= new ConcurrentHashMap<String, Boolean>( );
 	private Map<String, Boolean>			mCurrentPlayListStatus			= new ConcurrentHashMap<String, Boolean>( );
 	private Map<String, SLDmsBrowsedItem>	mCurrentPlayItem				= new ConcurrentHashMap<String, SLDmsBrowsedItem>( );
+	/**
+	 * Per device uuid: the pending stop must not load the current item again.
+	 */
+	private Map<String, Boolean>			mStopOnlyDevices				= new ConcurrentHashMap<String, Boolean>( );
 	
 
 	// 播放中时定时查询播放进度
@@ -1180,10 +1184,11 @@ public class SLMediaController extends
 				}
 			}
 
-			SLLog.e( TAG, "currentPosition = " + currentPosition + ",total Duration = " + tempDevice.getCurrentMediaInfo( ).parsedDuration + ",tcp Duration = " + tempDevice.getCurrentTrack( ).getTotalDuration( ) + ",tcp progressTime = "
-					+ tempDevice.getCurrentTrack( ).getCurrentTime( ) );
+			if ( tempDevice.getCurrentMediaInfo( ) != null && tempDevice.getCurrentTrack( ) != null )
+				SLLog.e( TAG, "currentPosition = " + currentPosition + ",total Duration = " + tempDevice.getCurrentMediaInfo( ).parsedDuration + ",tcp Duration = " + tempDevice.getCurrentTrack( ).getTotalDuration( ) + ",tcp progressTime = "
+						+ tempDevice.getCurrentTrack( ).getCurrentTime( ) );
 
-			if ( currentPosition < tempDevice.getCurrentMediaInfo( ).parsedDuration
+			if ( tempDevice.getCurrentMediaInfo( ) != null && currentPosition < tempDevice.getCurrentMediaInfo( ).parsedDuration
 					&& tempDevice.getCurrentTrack( ) != null
 					&& tempDevice.getCurrentTrack( ).getCurrentTime( ) >= tempDevice.getCurrentTrack( ).getTotalDuration( ) )
 			{
@@ -1421,7 +1426,7 @@ public class SLMediaController extends
 		if ( tempDevice != null )
 		{
 			tempItem = tempDevice.getCurrentMediaPlayItem( );
-			if ( tempItem != null )
+			if ( tempItem != null && mStopOnlyDevices.remove( deviceID ) == null )
 			{
 				// This is the second half of the play sequence started in doSendPlayCommand. Once
 				// the stop completes, the device's current play item is loaded as the new
@@ -1626,6 +1631,7 @@ public class SLMediaController extends
 					// mode replays the same item, which would set the same failing URI again.
 					case REPEAT_ONE:
 					{
+						mStopOnlyDevices.put( tempDevice.getUuid( ), true );
 						SLUpnp.Stop( tempDevice.getUuid( ) );
 						break;
 					}
