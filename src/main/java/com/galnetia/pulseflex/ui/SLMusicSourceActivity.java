@@ -398,10 +398,21 @@ public class SLMusicSourceActivity extends SLBaseActivity
 	private void parseResult(String result, SLMediaSource mediaSource) {
 		// The status code is the second-to-last token after splitting on the separator. For
 		// example, tokens ["a", "1", "b"] give temp.length - 2 = 1, so the code is "1" and the
-		// logout succeeded. Codes 0 and 2 to 6 show the failure toast.
+		// logout succeeded. Codes 0 and 2 to 6 show the failure toast. A missing or non-numeric
+		// code closes the dialog as a failure.
 		String[] temp = result.split("qwhgpstgriz");
+		if (temp.length < 2) {
+			dismissProgressDialog();
+			return;
+		}
 		String code = temp[temp.length - 2];
-		int intCode = Integer.valueOf(code);
+		int intCode;
+		try {
+			intCode = Integer.valueOf(code);
+		} catch (NumberFormatException e) {
+			showSpotifyLogoutFailInfo(code);
+			return;
+		}
 		SLLog.d("hxx", "intCode= " + intCode);
 		String info = code;
 		switch (intCode) {
@@ -568,6 +579,9 @@ public class SLMusicSourceActivity extends SLBaseActivity
 				// Execute HTTP Post Request
 				SLLog.i("zc", "### Deezer Logout :: " + httppost.getURI().toString());
 				response = httpclient.execute(httppost);
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 			}
 			catch (ClientProtocolException e)
 			{
@@ -583,6 +597,10 @@ public class SLMusicSourceActivity extends SLBaseActivity
 			{
 				SLLog.d("zc", "Exception:" + e);
 				e.printStackTrace();
+			}
+			finally
+			{
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return response;
@@ -639,6 +657,9 @@ public class SLMusicSourceActivity extends SLBaseActivity
 				if (response.getStatusLine().getStatusCode() == 200) {
 					return EntityUtils.toString(response.getEntity());
 				}
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 			} catch (ClientProtocolException e) {
 				SLLog.d("zc", "Exception:" + e);
 				e.printStackTrace();
@@ -648,6 +669,8 @@ public class SLMusicSourceActivity extends SLBaseActivity
 			} catch (Exception e) {
 				SLLog.d("zc", "Exception:" + e);
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return null;
