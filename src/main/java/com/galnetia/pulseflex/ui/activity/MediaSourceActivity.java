@@ -385,10 +385,20 @@ public class MediaSourceActivity extends SLBaseActivity implements IntrDataChang
 	private void parseResult(String result, SLMediaSource mediaSource) {
 		String[] temp = result.split("qwhgpstgriz");
 		// The body must contain the separator at least once, since the code is taken second to
-		// last; for example "a<sep>1<sep>b" splits into three parts and parses "1". The parse
-		// throws on a non-numeric or missing code.
+		// last; for example "a<sep>1<sep>b" splits into three parts and parses "1". A missing or
+		// non-numeric code closes the dialog as a failure.
+		if (temp.length < 2) {
+			showLoadingProgress(false);
+			return;
+		}
 		String code = temp[temp.length - 2];		
-		int intCode = Integer.valueOf(code);
+		int intCode;
+		try {
+			intCode = Integer.valueOf(code);
+		} catch (NumberFormatException e) {
+			showSpotifyLogoutFailInfo(code);
+			return;
+		}
 		SLLog.d("hxx", "intCode= " + intCode);
 		// Only code 1 counts as a logged-out account. Codes 0 and 2 to 6 show the raw code in a
 		// failure toast.
@@ -738,6 +748,8 @@ public class MediaSourceActivity extends SLBaseActivity implements IntrDataChang
 				// failure and only closes the dialog.
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return EntityUtils.toString(response.getEntity());
+				} else if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
 				}
 			} catch (ClientProtocolException e) {
 				SLLog.d("zc", "Exception:" + e);
@@ -748,6 +760,8 @@ public class MediaSourceActivity extends SLBaseActivity implements IntrDataChang
 			} catch (Exception e) {
 				SLLog.d("zc", "Exception:" + e);
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -794,6 +808,9 @@ public class MediaSourceActivity extends SLBaseActivity implements IntrDataChang
 				httppost.setEntity(new UrlEncodedFormEntity(networkSettingsPairs));
 				SLLog.i("zc", "### Deezer Logout :: " + httppost.getURI().toString());
 				response = httpclient.execute(httppost);
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 			} catch (ClientProtocolException e) {
 				SLLog.d("zc", "Exception:" + e);
 				e.printStackTrace();
@@ -803,6 +820,8 @@ public class MediaSourceActivity extends SLBaseActivity implements IntrDataChang
 			} catch (Exception e) {
 				SLLog.d("zc", "Exception:" + e);
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return response;
 		}
