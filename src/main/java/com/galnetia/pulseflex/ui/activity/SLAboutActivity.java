@@ -160,6 +160,7 @@ public class SLAboutActivity extends SLBaseActivity {
 		SLLog.d(TAG, "Get local device version information.");
 		// The maps are cleared on every onStart so a return to this screen rebuilds them from the
 		// current device list.
+		mIsLoading = true;
 		mMapRegion.clear();
 		mMapVersion.clear();
 		getSmartDevice();
