@@ -126,7 +126,11 @@ public abstract class SLBaseRecordActivity extends SLBaseActivity {
 						// Stops any running sensor first; stop() then start() leaves isCanPlaying
 						// false.
 						stop();
-						start(voiceName);
+						if (!start(voiceName)) {
+							showRecordState(RecordType.ERROR);
+							showRecordState(RecordType.CANCEL);
+							dismissRecordDialog(false, voiceName, recordTime, RecordType.ERROR);
+						}
 					}
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP && flag == TOUCH_DOWN) {
@@ -149,7 +153,7 @@ public abstract class SLBaseRecordActivity extends SLBaseActivity {
 				} else {
 					mRecordBtn.setBackgroundResource(R.drawable.voice_button_bigger_normal);
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL && flag == TOUCH_DOWN) {
 				showRecordState(RecordType.CANCEL);
 				dismissRecordDialog(false, voiceName, recordTime, RecordType.CANCEL);
 			}
@@ -173,11 +177,14 @@ public abstract class SLBaseRecordActivity extends SLBaseActivity {
 		mRecordBtn.setBackgroundResource(R.drawable.voice_button_bigger_normal);
 		// The path is resolved now, before the delayed task runs.
 		final String tempVoiceName = mSensor.getReqPath(voiceName);
+		final long startT = startVoiceT;
 		dismissRecordHander.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				stop();
+				if (startT == startVoiceT) {
+					stop();
+				}
 				if (send) {
 					File file = new File(tempVoiceName);
 					uploadMessageInfo(file, recordTime);
@@ -185,6 +192,7 @@ public abstract class SLBaseRecordActivity extends SLBaseActivity {
 					File file = new File(tempVoiceName);
 					if (file.exists()) {
 						SLLog.w(TAG, "delete File Name = " + tempVoiceName);
+						file.delete();
 					}
 				}
 			}
