@@ -289,13 +289,19 @@ public class SLBindsDevicesActivity extends SLBaseActivity implements SLBindDevi
 
     // 将该灯绑定到userid上
     private void bindDevice(SLSmartDevice device) {
-        // Only the most recent device is kept, so onServerUserConfigFinish updates whichever
-        // device was bound last.
+        // The most recent device is kept in the field; each task's reply updates the device it
+        // was sent for.
         mBindSmartDevice = device;
+        final SLSmartDevice bindSmartDevice = device;
 
         if (this.configTask == null) {
             this.configTask = new SetServerUserConfigTask();
-            this.configTask.setOnListener(this);
+            this.configTask.setOnListener(new SetServerUserConfigTask.onServerUserConfigListener() {
+                @Override
+                public void onServerUserConfigFinish(boolean flag, String ip, List<String> ret) {
+                    SLBindsDevicesActivity.this.onServerUserConfigFinish(bindSmartDevice, flag, ip, ret);
+                }
+            });
         }
         // Sends the current user id and the c02 base URL to the device at its IP address.
         this.configTask.setBean(device.getIpAddress(), String.valueOf(SLUserInfo.getInstance().getUserId()),
@@ -307,11 +313,19 @@ public class SLBindsDevicesActivity extends SLBaseActivity implements SLBindDevi
 
     private void unbindDevice(SLCloudDevice device) {
         mUnbindCloudDevice = device;
+        final SLCloudDevice unbindCloudDevice = device;
         // With no network the unbind is skipped and no message is shown.
         if (NetManager.getInstance().isCurrentNetAvailable()) {
             SLUnbindDeviceTask task = new SLUnbindDeviceTask();
             task.setDeviceId(device.getDeviceId() + "");
-            task.setListener(this);
+            task.setListener(new SLUnbindDeviceTask.UnbindDeviceListener() {
+                @Override
+                public void onUnbindDeviceFinish(boolean isSuccess, int backCode) {
+                    if (isSuccess) {
+                        mBindOrUnbindDevicesAdapter.removeDevice(unbindCloudDevice);
+                    }
+                }
+            });
             task.executeLongTask();
         }
     }
@@ -342,18 +356,23 @@ public class SLBindsDevicesActivity extends SLBaseActivity implements SLBindDevi
 
     @Override
     public void onServerUserConfigFinish(boolean flag, final String ip, final List<String> ret) {
+        onServerUserConfigFinish(this.mBindSmartDevice, flag, ip, ret);
+    }
+
+    private void onServerUserConfigFinish(final SLSmartDevice bindSmartDevice, boolean flag, final String ip,
+            final List<String> ret) {
         // The status is set on the UI thread because the list is rebuilt from it.
-        if (this.mBindSmartDevice != null && flag == true) {
+        if (bindSmartDevice != null && flag == true) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     // Status 2 stays when the reply is null or has 4 or fewer items.
-                    SLBindsDevicesActivity.this.mBindSmartDevice.setDeviceBoundCloudStatus(2);
+                    bindSmartDevice.setDeviceBoundCloudStatus(2);
                     if ((ret != null) && (ret.size() > 4)) {
                         // Item 4 of the reply holds the status. For example, a reply of 5 items
                         // whose last is "0" gives status 0.
                         String re = (String) ret.get(4);
                         int status = Integer.parseInt(re);
-                        SLBindsDevicesActivity.this.mBindSmartDevice.setDeviceBoundCloudStatus(status);
+                        bindSmartDevice.setDeviceBoundCloudStatus(status);
 
                         if (status == 0) {
                             SLLog.e(TAG, "绑定Userid成功！！！");
@@ -361,7 +380,7 @@ public class SLBindsDevicesActivity extends SLBaseActivity implements SLBindDevi
                             // filtered out.
                             updateLocalUnbindDevices();
                         } else {
-                            SLLog.e(TAG, "灯no 绑定到userid,  " + mBindSmartDevice.getName() + ", ret = " + ret);
+                            SLLog.e(TAG, "灯no 绑定到userid,  " + bindSmartDevice.getName() + ", ret = " + ret);
                         }
 
                     }

@@ -35,13 +35,13 @@ import standin.ShadowSLUpnp;
  */
 public class BindDevicesTest extends AppTestBase {
 
-	private BulbStandIn mUnbound;
+	private final List<BulbStandIn> mUnbound = new ArrayList<>();
 
 	@After
-	public void stopUnboundBulb() {
-		if (mUnbound != null) {
-			ShadowSLUpnp.unregister(mUnbound);
-			mUnbound.stop();
+	public void stopUnboundBulbs() {
+		for (BulbStandIn unbound : mUnbound) {
+			ShadowSLUpnp.unregister(unbound);
+			unbound.stop();
 		}
 	}
 
@@ -52,26 +52,20 @@ public class BindDevicesTest extends AppTestBase {
 		cloud.addScene(account, "Hall", "");
 		BulbStandIn bound = bulb(userId, "127.0.4.11", "54:00:00:00:00:11", "LampF");
 		bound.setBinding(String.valueOf(userId), cloud.getBaseUrl() + "/c02br30/");
-		mUnbound = new BulbStandIn("127.0.4.12", "54:00:00:00:00:12", "LampN");
-		mUnbound.start();
-		ShadowSLUpnp.register(mUnbound);
-		cloud.addDevice(mUnbound.getMacAddress(), mUnbound.getName());
+		BulbStandIn unbound = unboundBulb("127.0.4.12", "54:00:00:00:00:12", "LampN");
 
 		logIn(account, "secret12");
 		SLMainActivity main = (SLMainActivity) next();
 		assertTrue(Waits.until(() -> SLDeviceManager.getInstance().getFreeDevices().size() == 1
-				&& SLSmartDeviceController.getInstance().getSmartDevice(mUnbound.getUuid()) != null));
-		click(main, R.id.fragmentLeftmenu_ll_account);
-		click(main, R.id.fragmentAccount_rl_bindsDevie);
-		Activity binds = next();
-		assertTrue(binds instanceof SLBindsDevicesActivity);
+				&& SLSmartDeviceController.getInstance().getSmartDevice(unbound.getUuid()) != null));
+		Activity binds = openBinds(main);
 		assertTrue(Waits.until(() -> rows(binds).equals(Arrays.asList("LampF Unbind", "LampN Bind"))));
 
 		button(binds, 1).performClick();
 		assertTrue(Waits.until(() -> rows(binds).equals(Arrays.asList("LampF Unbind"))));
-		assertEquals(String.valueOf(userId), mUnbound.getBoundUserId());
-		assertEquals(cloud.getBaseUrl() + "/c02br30/", mUnbound.getServerUrl());
-		assertEquals(userId, cloud.getDevice(mUnbound.getMacAddress()).userId);
+		assertEquals(String.valueOf(userId), unbound.getBoundUserId());
+		assertEquals(cloud.getBaseUrl() + "/c02br30/", unbound.getServerUrl());
+		assertEquals(userId, cloud.getDevice(unbound.getMacAddress()).userId);
 
 		button(binds, 0).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -79,6 +73,44 @@ public class BindDevicesTest extends AppTestBase {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Waits.until(() -> rows(binds).isEmpty()));
 		assertEquals(0, cloud.getDevice(bound.getMacAddress()).userId);
+	}
+
+	@Test
+	public void twoBulbsBoundOneRightAfterTheOtherEachLeaveTheList() throws Exception {
+		String account = "b2-both@example.com";
+		cloud.addUser(account, "secret12", "Bo");
+		cloud.addScene(account, "Hall", "");
+		BulbStandIn first = unboundBulb("127.0.4.13", "54:00:00:00:00:13", "LampP");
+		BulbStandIn second = unboundBulb("127.0.4.14", "54:00:00:00:00:14", "LampQ");
+
+		logIn(account, "secret12");
+		SLMainActivity main = (SLMainActivity) next();
+		assertTrue(Waits.until(() -> SLSmartDeviceController.getInstance().getSmartDevice(first.getUuid()) != null
+				&& SLSmartDeviceController.getInstance().getSmartDevice(second.getUuid()) != null));
+		Activity binds = openBinds(main);
+		assertTrue(Waits.until(() -> rows(binds).size() == 2));
+		View bindFirst = button(binds, 0);
+		View bindSecond = button(binds, 1);
+		bindFirst.performClick();
+		bindSecond.performClick();
+		assertTrue(Waits.until(() -> rows(binds).isEmpty()));
+	}
+
+	private BulbStandIn unboundBulb(String ip, String mac, String name) throws Exception {
+		BulbStandIn unbound = new BulbStandIn(ip, mac, name);
+		unbound.start();
+		ShadowSLUpnp.register(unbound);
+		cloud.addDevice(mac, name);
+		mUnbound.add(unbound);
+		return unbound;
+	}
+
+	private static Activity openBinds(SLMainActivity main) throws Exception {
+		click(main, R.id.fragmentLeftmenu_ll_account);
+		click(main, R.id.fragmentAccount_rl_bindsDevie);
+		Activity binds = next();
+		assertTrue(binds instanceof SLBindsDevicesActivity);
+		return binds;
 	}
 
 	/** Each row as its name and its button's text. */
