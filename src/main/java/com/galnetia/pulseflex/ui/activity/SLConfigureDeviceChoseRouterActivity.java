@@ -256,8 +256,14 @@ public class SLConfigureDeviceChoseRouterActivity extends SLBaseActivity
 			int resId = R.drawable.wifi_signal_0;
 			switch (strength) {
 			case 0:
+				resId = R.drawable.wifi_signal_0;
+				break;
 			case 1:
+				resId = R.drawable.wifi_signal_1;
+				break;
 			case 2:
+				resId = R.drawable.wifi_signal_2;
+				break;
 			case 3:
 				resId = R.drawable.wifi_signal_3;
 				break;
