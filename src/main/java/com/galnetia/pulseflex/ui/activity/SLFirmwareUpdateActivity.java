@@ -43,6 +43,7 @@ import com.galnetia.pulseflex.utils.SLRequestHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -99,7 +100,7 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
   //cloud
     private Map<String,String> mMapVersion = new HashMap<String,String>();
     private Map<String,String> mMapRegion = new HashMap<String,String>();
-    private Map<String,Timer> mMapUpgradingTimer = new HashMap<String,Timer>();
+    private Map<String,Timer> mMapUpgradingTimer = Collections.synchronizedMap(new HashMap<String,Timer>());
     private String mCloudVersion = "";
     private String mCloudUrl = "";
     private int mWillUpdateCount = 0; 
@@ -591,6 +592,7 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
         private String mStyle ;
         private SLSmartDevice mDevice ;
         private int mPos ;
+        private int mNullCount = 0;
         public RunableByParam (SLSmartDevice device, int pos) {
             mDevice = device;
             mPos = pos;
@@ -663,6 +665,8 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
             } catch (Exception e) {
 
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return postResponse;
         }
@@ -687,7 +691,7 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
                     handleProgress(response, mDevice, mPos); 
                 }
             } else {
-                if (++mResponseNullReturnCont == 10) {
+                if (++mRunableMap.get(mPos).mNullCount == 10) {
                     SLLog.d(TAG, "else UpdateFirmwareTask - onPostExecute =  NULL; Count = 10; Return !!!");
                 } else {
                     SLLog.d(TAG, "else UpdateFirmwareTask - onPostExecute =  " + response);
@@ -772,9 +776,10 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
         try {
             pollResType = Integer.parseInt(resObj.mValue[2]);
         } catch (NumberFormatException e) {
+        } catch (ArrayIndexOutOfBoundsException e) {
         }
         
-        // mValue[2] is the poll type: 1 is download and 2 is install. An unparsable value stays 0,
+        // mValue[2] is the poll type: 1 is download and 2 is install. An unparsable or missing value stays 0,
         // and so does any other type. For those, nothing below schedules another poll, so polling
         // ends and only the timeout timer can still change the row.
         if (pollResType == 1){
@@ -849,7 +854,7 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
             } catch (NumberFormatException e) {
             }
 
-            if (val < 0 && val > 8){
+            if (val < 0 || val >= mFlashprogStatus.length){
                 SLLog.e(TAG, "666>>"+getString(R.string.progress_started));
             } else if (mFlashprogStatus[val].equals("Finished")) {
                 //更新固件成功
@@ -1241,11 +1246,12 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
     };
 
     /**
-     * This follows the same steps as one upgrade-all worker, but on its own thread and without
-     * incrementing _mUpdateAllCount. The row is read from the icon tag, which is the adapter
+     * This follows the same steps as one upgrade-all worker, but on its own thread. It also
+     * counts the device in _mUpdateAllCount. The row is read from the icon tag, which is the adapter
      * position.
      */
     private void upgradeSingleDevice(final View v) {
+        SLDeviceManager._mUpdateAllCount++;
 
         new Thread(new Runnable() {
 
@@ -1402,13 +1408,15 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Iterator<Map.Entry<String, Timer>> iter = mMapUpgradingTimer.entrySet().iterator();
-        while (iter.hasNext()) {            
-            Map.Entry<String, Timer> entry = (Map.Entry<String, Timer>) iter.next();
-            Timer timer = entry.getValue();
-            timer.cancel();
+        synchronized (mMapUpgradingTimer) {
+            Iterator<Map.Entry<String, Timer>> iter = mMapUpgradingTimer.entrySet().iterator();
+            while (iter.hasNext()) {            
+                Map.Entry<String, Timer> entry = (Map.Entry<String, Timer>) iter.next();
+                Timer timer = entry.getValue();
+                timer.cancel();
+            }
+            mMapUpgradingTimer.clear();
         }
-        mMapUpgradingTimer.clear();
     }
 //============================================================================================================    
     /**
@@ -1473,7 +1481,7 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
         SLLog.v(TAG, "SLDeviceManager._mUpdateAllCount= "+SLDeviceManager._mUpdateAllCount+", SLDeviceManager.mUpdateAllCount= "+SLDeviceManager.mUpdateAllCount);
         // Both counters start equal, including at zero, so any refresh while no upgrade-all pass
         // is running resets the button to its idle text and leaves it grey and unclickable.
-        // _mUpdateAllCount counts devices started by upgrade-all; mUpdateAllCount counts devices
+        // _mUpdateAllCount counts devices started by an upgrade; mUpdateAllCount counts devices
         // finished.
         if (SLDeviceManager._mUpdateAllCount == SLDeviceManager.getInstance().mUpdateAllCount) {
             mUpdateAllBtn.setText(getString(R.string.update_firmware_all));
