@@ -38,6 +38,7 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 	private MessageAdapter mMessageAdapter;
 	private SLScene mSLScene;
 	private GetMessageListTask task;
+	private MsgEntity mResendEntity;
 
 	private int REQUESTCODE = 10000;
 
@@ -153,6 +154,11 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 				mListView.setVisibility(View.VISIBLE);
 			}
 			
+		} else {
+			mListView.onRefreshComplete();
+			mListView.onLoadComplete();
+			isOnRefresh = false;
+			isOnLoad = false;
 		}
 	}
 
@@ -194,9 +200,9 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 				intent.putExtra("entity", msgEntities.get(position - 1));
 				intent.putExtra("mSceneId", mSceneId);
 				startActivityForResult(intent, REQUESTCODE);
-				// The failed entry is dropped here. onActivityResult appends the entity the record
-				// screen returns.
-				msgEntities.remove(msgEntities.get(position-1));
+				// The failed entry is kept until onActivityResult replaces it with the entity the
+				// record screen returns.
+				mResendEntity = msgEntities.get(position - 1);
 
 			}
 		}
@@ -209,14 +215,15 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 		if (position == 0) {
 			return false;
 		}
+		final MsgEntity entity = msgEntities.get(position - 1);
 		DelMsgDialog dialog = new DelMsgDialog(this, R.style.my_dialog);
 		dialog.setDelMsgListener(new DelMsgDialog.DelMsgListener() {
 
 			@Override
 			public void onDelMsgClick() {
 				DelMsgTask delMsgTask = new DelMsgTask();
-				// The index is taken from the position captured when the dialog opened.
-				delMsgTask.setMessageId(msgEntities.get(position - 1).getId());
+				// The entry is the one captured when the dialog opened.
+				delMsgTask.setMessageId(entity.getId());
 				delMsgTask
 						.setListener(new DelMsgTask.DelMessageListener() {
 							@Override
@@ -224,7 +231,7 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 									int backCode) {
 								dismissProgressDialog();
 								if (result) {
-									msgEntities.remove(position - 1);
+									msgEntities.remove(entity);
 									mMessageAdapter.notifyDataSetChanged();
 									
 									if (msgEntities.size()==0) {
@@ -247,8 +254,8 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 		});
 		dialog.show();
 
-		// Returning false lets a normal item click follow the long press.
-		return false;
+		// Returning true consumes the long press so no item click follows.
+		return true;
 	}
 
 	public class ViewHolder {
@@ -365,8 +372,9 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 	}
 
 	/**
-	 * The first calendar field that differs (month, day, hour, minute) picks the unit. The same
-	 * minute gives "just now". A play timestamp of 0 falls back to the creation timestamp.
+	 * Across a change of month or year the elapsed time picks the unit. Otherwise the first
+	 * calendar field that differs (day, hour, minute) does. The same minute gives "just now". A
+	 * play timestamp of 0 falls back to the creation timestamp.
 	 */
 	public String getTimeInterval(long playTimestamp,long creatTimestamp) {
 
@@ -379,11 +387,22 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 		toCalendar.setTimeInMillis(new Date().getTime());
 		String showTime = null;
 		if (fromCalendar.get(Calendar.MONTH) != toCalendar
-				.get(Calendar.MONTH)) {
-			// Only month fields are compared, so the year is not counted.
-			showTime = Math.abs(fromCalendar.get(Calendar.MONTH)
-					- toCalendar.get(Calendar.MONTH))
-					+ getString(R.string.msg_month);
+				.get(Calendar.MONTH) || fromCalendar.get(Calendar.YEAR) != toCalendar
+				.get(Calendar.YEAR)) {
+			// Whole months are counted across years. A shorter span is shown in days, hours or
+			// minutes of elapsed time.
+			int months = getMonthsBetween(fromCalendar, toCalendar);
+			long minutes = Math.abs(toCalendar.getTimeInMillis()
+					- fromCalendar.getTimeInMillis()) / 60000;
+			if (months != 0) {
+				showTime = Math.abs(months) + getString(R.string.msg_month);
+			} else if (minutes >= 24 * 60) {
+				showTime = minutes / (24 * 60) + getString(R.string.msg_day);
+			} else if (minutes >= 60) {
+				showTime = minutes / 60 + getString(R.string.msg_hour);
+			} else if (minutes > 0) {
+				showTime = minutes + getString(R.string.msg_minute);
+			}
 		} else if (fromCalendar.get(Calendar.DAY_OF_MONTH) != toCalendar
 				.get(Calendar.DAY_OF_MONTH)) {
 			// Day 3 at 10h against day 5 at 9h gives 82 - 129 = -47 hours, so day = -1, shown as 1
@@ -441,15 +460,25 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 		return showTime;
 	}
 
+	private int getMonthsBetween(Calendar from, Calendar to) {
+		int months = (to.get(Calendar.YEAR) - from.get(Calendar.YEAR)) * 12
+				+ to.get(Calendar.MONTH) - from.get(Calendar.MONTH);
+		Calendar shifted = (Calendar) from.clone();
+		shifted.add(Calendar.MONTH, months);
+		if (months > 0 && shifted.after(to)) {
+			months--;
+		} else if (months < 0 && shifted.before(to)) {
+			months++;
+		}
+		return months;
+	}
+
 	/**
-	 * Takes a duration in seconds and shows only its minute and second fields, e.g. 75 gives
-	 * "01:15".
+	 * Takes a duration in seconds and shows it as minutes and seconds, e.g. 75 gives "01:15".
 	 */
 	public String getTime(int initTime) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(initTime * 1000);
-		int min = (int) c.get(Calendar.MINUTE);
-		int sec = (int) c.get(Calendar.SECOND);
+		int min = initTime / 60;
+		int sec = initTime % 60;
 		return String.format("%02d", min) + ":" + String.format("%02d", sec);
 	}
 	
@@ -470,6 +499,9 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 				mMsgEntity.setMessageUrl((String) data.getExtras().get("path"));
 			}
 
+			if (mResendEntity != null) {
+				msgEntities.remove(mResendEntity);
+			}
 			msgEntities.add(mMsgEntity);
 			mMessageAdapter.notifyDataSetChanged();
 			if (msgEntities.size()==0) {
@@ -483,6 +515,9 @@ public class SLGetMessageListActivity extends SLBaseActivity implements
 			if (msgEntities.size()>1) {
 				mListView.setSelection(msgEntities.size()-1);
 			}
+		}
+		if (requestCode == REQUESTCODE) {
+			mResendEntity = null;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
