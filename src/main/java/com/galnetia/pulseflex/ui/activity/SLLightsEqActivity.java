@@ -255,6 +255,7 @@ public class SLLightsEqActivity extends SLBaseActivity implements SLScene.OnScen
 		String eqVal = mDevice.getEQValue();
 		SLLog.d("zc", "[EQ] <SLLightsEqActivity> - onSceneInfoUpdate() getEQValue = " + eqVal);
 		setCheckStateEx(eqVal);
+		mEqAdapter.notifyDataSetChanged();
 		
 	}
 	
