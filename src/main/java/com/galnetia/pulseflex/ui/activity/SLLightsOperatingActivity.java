@@ -1100,7 +1100,7 @@ public class SLLightsOperatingActivity extends SLBaseActivity implements
                                 }
                             });
                         }
-                    }).observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>()
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>()
             {
                 @Override
                 public void onCompleted()
@@ -1908,6 +1908,12 @@ public class SLLightsOperatingActivity extends SLBaseActivity implements
         SLDeviceManager.getInstance().removeOnFreeDeviceListener(
                 mOnFreeDeviceListener);
         unregisterSpeakerBroadcastReceiver();
+        cancelZoneOperationTimeoutTimer();
+        mConfigurationStepTimeoutFlag = true;
+        if (mSpeakerWatcher != null)
+        {
+            mSpeakerWatcher.unsubscribe();
+        }
         SLDeviceManager.getInstance().removeOnScenesChangeListener(
                 onScenesChangeListener);
         super.onDestroy();
@@ -1946,6 +1952,7 @@ public class SLLightsOperatingActivity extends SLBaseActivity implements
                 {
                     SLLog.e(TAG, TAG + " Exception:" + e);
                 }
+                httpclient.getConnectionManager().shutdown();
                 if (response != null)
                 {
                     if (response.getStatusLine().getStatusCode() == 200)
