@@ -74,14 +74,14 @@ public class SLLocalMusicActivity extends SLBaseActivity implements  UploadCusto
         @Override
         protected Object doInBackground(Object[] params) {
             MusicScanner scanner = new MusicScanner();
-            itemMusics.addAll(scanner.scanMusic(getContentResolver()));
-            return null;
+            return new ArrayList<SongInfo>(scanner.scanMusic(getContentResolver()));
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             dismissProgressDialog();
+            itemMusics.addAll((List<SongInfo>) o);
             mMusicAdapter.notifyDataSetChanged();
         }
     }
