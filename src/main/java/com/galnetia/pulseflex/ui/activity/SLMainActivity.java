@@ -137,7 +137,7 @@ public class SLMainActivity extends SLBaseActivity implements
 		WifiManager wifi_service = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);  
 	    WifiInfo wifiinfo = wifi_service.getConnectionInfo(); 
 	    int ipAddress = wifiinfo.getIpAddress();
-	    String mac = wifiinfo.getMacAddress();
+	    String mac = wifiinfo.getBSSID();
 	    SLConstants.LOCAL_IP = intToIp(ipAddress);
 	    SLConstants.LOCAL_MAC = mac;
 	    SLConstants.LOCAL_SSID = wifiinfo.getSSID().replaceAll("\"", "");
@@ -168,7 +168,7 @@ public class SLMainActivity extends SLBaseActivity implements
 			String ssid = wifiManager.getConnectionInfo().getSSID();
 			String bssid = wifiManager.getConnectionInfo().getBSSID();
 			//notify the scenes content when the network differs from the stored one
-			if(!TextUtils.equals(ssid, SLConstants.LOCAL_SSID)
+			if(!TextUtils.equals(ssid == null ? null : ssid.replaceAll("\"", ""), SLConstants.LOCAL_SSID)
 					|| !TextUtils.equals(bssid, SLConstants.LOCAL_MAC)){
 				mScenesContentFragment.switchedWifi(ssid,bssid);
 			}
