@@ -76,6 +76,7 @@ public class SLMediaListActivity extends SLBaseActivity implements View.OnClickL
 		if(null == mSmartDevice){
 			SLLog.i(TAG, "mSmartDevice = null");
 			finish();
+			return view;
 		}
 		
 		int deviceDefaultMusicSource = SLDefaultMusicSourceManager.getInstance().getDeviceDefaultMusicSource(mSmartDevice);
