@@ -100,8 +100,10 @@ public class SLMusicIntroduceActivity extends SLBaseActivity implements View.OnC
             // Starts the package's launch activity, then finishes so that going back from that app
             // skips this intro.
             Intent startapp = getPackageManager().getLaunchIntentForPackage(packageName);
-            startActivity(startapp);
-            finish();
+            if (startapp != null) {
+                startActivity(startapp);
+                finish();
+            }
             break;
 
         default:
