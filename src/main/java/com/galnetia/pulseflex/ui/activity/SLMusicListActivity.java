@@ -468,7 +468,7 @@ public class SLMusicListActivity extends SLBaseActivity implements IntrDataChang
                 if (itemData != null) {
                     itemHolder.textViewName.setText(itemData.getName());
                     if(itemData.getType() == 3){
-                        itemHolder.textViewName.setTextColor(R.color.gray_editpwd_hint);
+                        itemHolder.textViewName.setTextColor(view.getResources().getColor(R.color.gray_editpwd_hint));
                     }else{
                         itemHolder.textViewName.setTextColor(Color.BLACK);
                     }
