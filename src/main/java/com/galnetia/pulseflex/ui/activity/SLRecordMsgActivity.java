@@ -344,22 +344,33 @@ public class SLRecordMsgActivity extends SLBaseRecordActivity implements
 					mPlayer.setDataSource(fileName);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					mPlayer.reset();
+					return;
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					mPlayer.reset();
+					return;
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mPlayer.reset();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mPlayer.reset();
+					return;
 				}
 				try {
 					mPlayer.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mPlayer.reset();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mPlayer.reset();
+					return;
 				}
-				// start is still called if setDataSource or prepare threw, because those
-				// exceptions are only printed.
+				// start is only reached once setDataSource and prepare have succeeded.
 				mPlayer.start();
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -393,6 +404,7 @@ public class SLRecordMsgActivity extends SLBaseRecordActivity implements
 			mPlayer.release();
 			mPlayer = null;
 		}
+		isPause = false;
 	}
 
 	@Override
@@ -414,6 +426,14 @@ public class SLRecordMsgActivity extends SLBaseRecordActivity implements
 		super.onStop();
 		// Playback does not continue once the activity is no longer visible.
 		stopPlaying();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 	
 	
