@@ -422,8 +422,12 @@ public class SLRecordSpeechActivity extends SLBaseRecordActivity implements View
 					mPlayer.prepare();
 				} catch (IllegalStateException e1) {
 					e1.printStackTrace();
+					mPlayer.reset();
+					return;
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					mPlayer.reset();
+					return;
 				}
 				mPlayer.start();
 				// On error or completion the player is released and isPause cleared, so the next
@@ -503,5 +507,14 @@ public class SLRecordSpeechActivity extends SLBaseRecordActivity implements View
 	protected void onStop() {
 		super.onStop();
 		stopPlaying();
+		isPause = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }
