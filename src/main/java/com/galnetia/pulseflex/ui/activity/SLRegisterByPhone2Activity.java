@@ -372,22 +372,17 @@ public class SLRegisterByPhone2Activity extends SLBaseActivity implements View.O
 							}
 						}
 						time--;
-						
-					}
-				});
-				if(time == 0){
-					cancelTimer();
-					if(INSTANCE != null){
-						runOnUiThread(new Runnable(){
-							public void run(){
+						if(time == 0){
+							cancelTimer();
+							if(INSTANCE != null){
 								if(mTvInfoRequest != null){
 									mTvInfoRequest.setVisibility(View.VISIBLE);
 								}
 								switchBtnType(BtnType.TPYE_REGET_CODE);
 							}
-						});
+						}
 					}
-				}
+				});
 			}
 		}, 0, 1000);
 	}
