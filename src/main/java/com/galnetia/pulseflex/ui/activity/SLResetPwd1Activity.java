@@ -64,9 +64,9 @@ public class SLResetPwd1Activity extends SLBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Starts disabled every time the screen resumes. The text watcher enables it once there is
-		// input.
-		setNextBtnState(false);
+		// Matches the current input every time the screen resumes. The text watcher keeps it in
+		// step afterwards.
+		setNextBtnState(!TextUtils.isEmpty(mEmailEt.getText().toString()));
 	}
 
 	private void setNextBtnState(boolean isEnabled) {
