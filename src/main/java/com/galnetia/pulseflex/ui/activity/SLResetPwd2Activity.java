@@ -226,9 +226,11 @@ public class SLResetPwd2Activity extends SLBaseActivity implements TaskSendAccou
 		    	showWarningInfo(true,info);
 			}else if (backCode == SLUiCode.COMMON_TIMEOUT.getCode()) {
 				SLCommonUtility.showToast(getString(R.string.toast_server_busy));
-				// Server timeout also stops the countdown. Resend then stays disabled, because the
-				// 0 tick never comes.
+				// Server timeout also stops the countdown and jumps straight to the 0 tick, which
+				// enables resend.
 				removeMsg();
+				count = 0;
+				mHandler.sendEmptyMessage(A_EMPTY_MSG);
 			}
 			
 		}
