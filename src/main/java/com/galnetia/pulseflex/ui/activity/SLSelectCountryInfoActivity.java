@@ -71,10 +71,10 @@ public class SLSelectCountryInfoActivity extends SLBaseActivity{
 			String selctCountry = "";
 			if(mCountryAdapter!=null){
 				int selectPosition = mCountryAdapter.getSelectPosition();
-				if(mListItems != null){
+				if(mListItems != null && selectPosition >= 0){
 					selctCountry = mListItems.get(selectPosition);
 				}else{
-					selctCountry = mItems.get(selectPosition);
+					selctCountry = mItems.get(Math.max(selectPosition, 0));
 				}
 				if (selctCountry.equals(getString(R.string.txt_china))) {
 					selctCountry = "zh";
@@ -291,6 +291,9 @@ public class SLSelectCountryInfoActivity extends SLBaseActivity{
 	}
 	
 	private class Poplulate extends AsyncTask<List<String>, Void, Void> {
+
+        private final List<String> listItems = new ArrayList<String>();
+        private final List<Integer> listSectionPos = new ArrayList<Integer>();
         
         private void showLoading(View contentView, View loadingView,View emptyView) {
             contentView.setVisibility(View.GONE);
@@ -318,8 +321,6 @@ public class SLSelectCountryInfoActivity extends SLBaseActivity{
 
 		@Override
 		protected Void doInBackground(List<String>... params) {
-			mListItems.clear();
-			mListSectionPos.clear();
 			// 全部data
 			List<String> items = params[0];
 			 //先要按照数据名称排序
@@ -353,16 +354,16 @@ public class SLSelectCountryInfoActivity extends SLBaseActivity{
                         //上一轮和这次循环的index不一样的话
 				if (!prev_section.equals(current_section)) {
 					//当前index加到mListItems里
-					mListItems.add(current_section);
+					listItems.add(current_section);
 					//加名字加到mListItems全体名字list
-					mListItems.add(current_item);
+					listItems.add(current_item);
 					//当前里面的序号
-					mListSectionPos.add(mListItems.indexOf(current_section));
+					listSectionPos.add(listItems.indexOf(current_section));
 					//给前一轮循环index附值，下一次进来就可以用这个来判断是否是同一个序号
 					prev_section = current_section;
 				} else {
 					//index一样的话，直接加名字
-					mListItems.add(current_item);
+					listItems.add(current_item);
 				}
 			}
 			}
@@ -374,6 +375,13 @@ public class SLSelectCountryInfoActivity extends SLBaseActivity{
             if(isCancelled()) {
                 //manually cancelled
             } else {
+                mListItems.clear();
+                mListItems.addAll(listItems);
+                mListSectionPos.clear();
+                mListSectionPos.addAll(listSectionPos);
+                if (mCountryAdapter != null) {
+                    mCountryAdapter.notifyDataSetChanged();
+                }
                 if (mListItems.size() <= 0) {
                     showEmptyText(m_lv_county,mLoadingView,mEmptyView);
                 }else{

@@ -88,6 +88,21 @@ public class FirstUseTest extends AppTestBase {
 		assertTrue(next() instanceof SLRegister2Activity);
 	}
 
+	@Test
+	public void finishWithoutTappingAFilteredCountryTakesTheListsFirstCountry() throws Exception {
+		SLSelectCountryInfoActivity screen = open(SLSelectCountryInfoActivity.class,
+				new android.content.Intent(RuntimeEnvironment.getApplication(), SLSelectCountryInfoActivity.class)
+						.putExtra("isFromLoginBtnClicked", false));
+		final ListView list = (ListView) screen.findViewById(R.id.lv_county);
+		assertTrue(Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 100));
+		((EditText) screen.findViewById(R.id.search_view)).setText("Chin");
+		assertTrue(Waits.until(() -> countries(list).size() == 1));
+
+		click(screen, R.id.titleBar_txtRight);
+		assertEquals("DEFAULT", SLSpUtils.getInstance().getString("COUNTRY_SELECT", ""));
+		assertTrue(next() instanceof SLRegisterActivity);
+	}
+
 	/** The country names the list shows, without its section rows. */
 	private static List<String> countries(ListView list) {
 		List<String> names = new ArrayList<>();
