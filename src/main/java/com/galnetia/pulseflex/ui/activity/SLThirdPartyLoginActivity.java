@@ -271,13 +271,14 @@ public class SLThirdPartyLoginActivity extends SLBaseActivity {
                     + SLConstants.SET_SPOTIFY_LOGIN_URL;
             SLLog.d("hxx", "spotify login url: " + url);
             HttpPost httppost = new HttpPost(url);
+            DefaultHttpClient client = new DefaultHttpClient();
 
             try {
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>(2);
                 nvps.add(new BasicNameValuePair("UserName", userName));
                 nvps.add(new BasicNameValuePair("Password", password));
                 httppost.setEntity(new UrlEncodedFormEntity(nvps));
-                HttpResponse response = new DefaultHttpClient()
+                HttpResponse response = client
                         .execute(httppost);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     return EntityUtils.toString(response.getEntity());
@@ -289,6 +290,8 @@ public class SLThirdPartyLoginActivity extends SLBaseActivity {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return null;
@@ -329,19 +332,22 @@ public class SLThirdPartyLoginActivity extends SLBaseActivity {
                     + SLConstants.SET_DEEZER_URL + SLConstants.DEEZER_LOGIN;
             HttpPost httppost = new HttpPost(url);
             HttpResponse response = null;
+            DefaultHttpClient client = new DefaultHttpClient();
 
             try {
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>(2);
                 nvps.add(new BasicNameValuePair("userId", userName));
                 nvps.add(new BasicNameValuePair("Password", password));
                 httppost.setEntity(new UrlEncodedFormEntity(nvps));
-                response = new DefaultHttpClient().execute(httppost);
+                response = client.execute(httppost);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return response;
@@ -461,8 +467,18 @@ public class SLThirdPartyLoginActivity extends SLBaseActivity {
     private void parseResult(String result) {
         // The status code is the second-to-last field of the response
         String[] temp = result.split("qwhgpstgriz");
+        if (temp.length < 2) {
+            showFailDialog();
+            return;
+        }
         String code = temp[temp.length - 2];
-        int intCode = Integer.valueOf(code);
+        int intCode;
+        try {
+            intCode = Integer.valueOf(code);
+        } catch (NumberFormatException e) {
+            showFailDialog();
+            return;
+        }
         SLLog.d("hxx", "intCode= " + intCode);
         switch (intCode) {
         case 1:
