@@ -85,10 +85,12 @@ public class SoundMeter {
 				System.out.println("start outputFile = " + getReqPath(name));
 				mEMA = 0.0;
 			} catch (IllegalStateException e) {
+				mRecorder.release();
 				mRecorder = null;
 				System.out.print(e.getMessage());
 				return false;
 			} catch (Exception e) {
+				mRecorder.release();
 				mRecorder = null;
 				System.out.print(e.getMessage());
 				return false;
@@ -100,8 +102,11 @@ public class SoundMeter {
 	/** 获取当前值，并间隔指定时间重复获取 */
 	public void updateMicStatus() {
 		// Needs a started recorder. With BASE 1, an amplitude of 1000 gives 60 dB, and a ratio of
-		// 1 or less counts as 0 dB. Every call adds to sampledDb and schedules itself again SPACE
-		// (100) ms later.
+		// 1 or less counts as 0 dB. Every call with a recorder adds to sampledDb and schedules itself
+		// again SPACE (100) ms later.
+		if (mRecorder == null) {
+			return;
+		}
 		double ratio = (double)mRecorder.getMaxAmplitude() /BASE;
 		double db = 0;// 分贝
 		if (ratio > 1)
@@ -159,6 +164,7 @@ public class SoundMeter {
 			}
 			catch (Exception e){
 				System.out.println(e.toString());
+				mRecorder.release();
 
 				mRecorder = null;
 			}
@@ -201,6 +207,7 @@ public class SoundMeter {
 			e.printStackTrace();
 		}
 		if (audioRecord.getRecordingState() !=  AudioRecord.RECORDSTATE_RECORDING) {
+			audioRecord.release();
 			return false;
 		}
 
