@@ -49,7 +49,7 @@ public class WakeUpSleepTypeView extends View{
 		canvas.drawLine(paddingLeft, height / 2, width-paddingLeft, height / 2, p); 
 		canvas.restore();
         //左侧竖线
-        canvas.drawLine(paddingLeft + strokeWidth / 2, height / 2, paddingLeft, 0, p);
+        canvas.drawLine(paddingLeft, height / 2, paddingLeft + strokeWidth / 2, 0, p);
         //中间竖线
         canvas.drawLine(width / 2, height / 2, width / 2, 0, p);
         //右侧竖线
