@@ -445,7 +445,7 @@ public class SLBrightnessFragment extends SLBaseFragment implements SLDevicesAda
         // Resume cloud polling on release; pause it while dragging.
         if ((isOver)&&(SLDeviceManager.getInstance().isUpdateCloudDeviceStop())){
             SLDeviceManager.getInstance().updateCloudDevicesStart();
-        }else if (!SLDeviceManager.getInstance().isUpdateCloudDeviceStop()){
+        }else if (!isOver && !SLDeviceManager.getInstance().isUpdateCloudDeviceStop()){
             SLDeviceManager.getInstance().updateCloudDevicesStop();
         }
         // Blocks onRefreshView from rebuilding the list until the drag ends.
@@ -474,9 +474,11 @@ public class SLBrightnessFragment extends SLBaseFragment implements SLDevicesAda
      */
     private BrightnessRunnable mBrightnessRunnable = new BrightnessRunnable();
     /**
-     * Last value sent from a list item. A repeat of the same value is skipped.
+     * Last value sent from a list item. A repeat of the same value to the same device is skipped
+     * while the device still reports that value.
      */
     private int singleLastMesc =-1;
+    private SLDevice singleLastDevice;
 
     /**
      * Sends one list item's brightness. Cloud-only devices get it only after release; local
@@ -491,11 +493,12 @@ public class SLBrightnessFragment extends SLBaseFragment implements SLDevicesAda
             // -1 means no value was set. The gate is still reopened so later changes are not
             // blocked.
             if (mesc != -1 && temDevice != null) {
-                if(mesc == singleLastMesc){
+                if(mesc == singleLastMesc && temDevice == singleLastDevice && temDevice.getBrightness() == mesc){
                     flag = true;
                     return;
                 }
                 singleLastMesc = mesc;
+                singleLastDevice = temDevice;
                 if (temDevice.getLocalDevice() == null) {
                     if (isProgressExit) {
                         SLLog.d("hxx0218","isOver："+isProgressExit+"  cloud brightness: "+mesc);
