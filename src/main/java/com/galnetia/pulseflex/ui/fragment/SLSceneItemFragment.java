@@ -361,6 +361,10 @@ public class SLSceneItemFragment extends SLBaseFragment implements OnClickListen
      * master and not on the zone.
      */
     private void updateDeviceMediaNotifier() {
+        if (mNotifiedDevice != null) {
+            mNotifiedDevice.removeMediaInfoChangeNotifier(this);
+            mNotifiedDevice = null;
+        }
         if (mScene.getDevice() != null) {
             SLLog.e(TAG, "mSmartDevice updateDeviceMediaNotifier1 赋值");
             mSmartDevice = mScene.getDevice().getLocalDevice();
@@ -370,15 +374,21 @@ public class SLSceneItemFragment extends SLBaseFragment implements OnClickListen
                     mSmartDevice = ((SLZone) mSmartDevice).getMasterSmartDevice();
                 }
                 mSmartDevice.addMediaInfoChangeNotifier(this);
+                mNotifiedDevice = mSmartDevice;
             }
         }
     }
+
+    private SLSmartDevice mNotifiedDevice;
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (mSmartDevice != null) {
             mSmartDevice.removeMediaInfoChangeNotifier(this);
+        }
+        if (mNotifiedDevice != null && mNotifiedDevice != mSmartDevice) {
+            mNotifiedDevice.removeMediaInfoChangeNotifier(this);
         }
     }
 
@@ -595,7 +605,7 @@ public class SLSceneItemFragment extends SLBaseFragment implements OnClickListen
 
             // This case means User had seek another position, but have not
             // trigger command by device and user change play status too quickly
-            if (!currentTrack.getName().equals(mSongNameSeeked)) {
+            if (!TextUtils.equals(currentTrack.getName(), mSongNameSeeked)) {
                 mSeekPositon = SEEK_IDLE_POSITION;
             }
             // check seek position flag
@@ -1993,14 +2003,14 @@ public class SLSceneItemFragment extends SLBaseFragment implements OnClickListen
                     mTotalTime.setText(StringUtils.stringForTime(temp * 1000));
                 }
             }
-            if (mTvSongName != null) {
+            if (mTvSongName != null && !TextUtils.isEmpty(mediaName)) {
                 mTvSongName.setText(mediaName);
-            } else {
+            } else if (mTvSongName != null) {
                 mTvSongName.setText("--");
             }
-            if (mTvSongArtist != null) {
+            if (mTvSongArtist != null && !TextUtils.isEmpty(artist)) {
                 mTvSongArtist.setText(artist);
-            } else {
+            } else if (mTvSongArtist != null) {
                 mTvSongArtist.setText("----");
             }
             // The cover is replaced and downloaded only when the URL changes. Repeated updates
@@ -2035,9 +2045,9 @@ public class SLSceneItemFragment extends SLBaseFragment implements OnClickListen
                     mCurrentTime.setText(getStrText(R.string.mudic_time_none));
                     mSeekBar.setProgress(0);
                 } else {
+                    mSeekBar.setMax(trackDuration);
                     mSeekBar.setProgress(positionInSecond);
                     SLLog.e(TAG, "更新进度 mSeekBar.setProgress，1843==" + positionInSecond);
-                    mSeekBar.setMax(trackDuration);
                     SLLog.e(TAG, "mSeekBar.setMax 1849================" + trackDuration);
                     mCurrentTime.setText(StringUtils.stringForTime(positionInSecond * 1000));
                     mTotalTime.setText(StringUtils.stringForTime(trackDuration * 1000));
