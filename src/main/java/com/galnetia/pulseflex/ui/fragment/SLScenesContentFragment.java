@@ -321,11 +321,14 @@ public class SLScenesContentFragment extends SLBaseFragment implements
 					{
 						foregroundSceneIndex = foregroundSceneIndex + 1;
 					}
-					mCurrentScene = null;
-					mCurrentScene = mScenes.get(foregroundSceneIndex);
-					mCurrentDevice = null;
-					mCurrentDevice = mCurrentScene.getDevice();
-					((SLMainActivity) getActivity()).setForegroundScene(mCurrentScene);
+					if (foregroundSceneIndex >= 0)
+					{
+						mCurrentScene = null;
+						mCurrentScene = mScenes.get(foregroundSceneIndex);
+						mCurrentDevice = null;
+						mCurrentDevice = mCurrentScene.getDevice();
+						((SLMainActivity) getActivity()).setForegroundScene(mCurrentScene);
+					}
 				}
 				mScenesAdapter.removeScene(scene);
 			} else
@@ -399,7 +402,7 @@ public class SLScenesContentFragment extends SLBaseFragment implements
 				mDeviceVolume = mCurrentDevice.getVolume();
 				handleVolumeChange(orderType, mDeviceVolume);
 			}
-		} else
+		} else if (mCurrentScene != null)
 		{
 			mCurrentDevice = mCurrentScene.getDevice();
 		}
@@ -668,6 +671,14 @@ public class SLScenesContentFragment extends SLBaseFragment implements
 			rxDevicesRemoveSubscriptionAsync = null;
 		}
 		SLFirmwareVersionController.getInstance().setListener(null);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		SLDeviceManager.getInstance().removeOnScenesChangeListener(this);
+		SLPulseFlexApp.getInstance().setOnSceneGuideStepFinishListener(null);
+		super.onDestroyView();
 	}
 
 	/**
