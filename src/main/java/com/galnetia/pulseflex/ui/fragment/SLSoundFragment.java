@@ -86,10 +86,10 @@ public class SLSoundFragment extends SLBaseFragment implements View.OnClickListe
 
 	@Override
 	protected void onRefreshView() {
-		// mScene must be non-null here because it is dereferenced before any check.
-		mDevice = mScene.getDevice();
+		// mScene may be null here; a null scene counts as empty with no device.
+		mDevice = mScene == null ? null : mScene.getDevice();
 		boolean nonEmptyScene;
-		if (mScene.isEmptyScene()) {
+		if (mScene == null || mScene.isEmptyScene()) {
 			nonEmptyScene = false;
 		}else {
 			nonEmptyScene = true;
