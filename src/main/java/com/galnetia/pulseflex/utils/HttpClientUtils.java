@@ -69,8 +69,11 @@ public class HttpClientUtils {
      * The next getInstance builds a new instance. An existing instance gets a new client from
      * initHttpClient.
      */
-    public void exit() {
+    public synchronized void exit() {
         instance = null;
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
+        }
         httpClient = null;
     }
 
@@ -144,7 +147,7 @@ public class HttpClientUtils {
      * Multipart upload with the session id from the "COOKING" preference. params must be non-null;
      * values may be null. Only a 200 returns the body; other statuses and IO errors return null.
      */
-    public String uploadFile(String urlString, Map<String, Object> params, Map<String, File> values){
+    public synchronized String uploadFile(String urlString, Map<String, Object> params, Map<String, File> values){
     	initHttpClient(urlString);
     	HttpPost httpPost = new HttpPost(urlString);
     	String cookie = SLSpUtils.getInstance().getString("COOKING", "");
