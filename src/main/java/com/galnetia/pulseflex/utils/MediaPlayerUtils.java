@@ -101,6 +101,7 @@ public class MediaPlayerUtils {
 
 			try {
 				mediaPlayer.setDataSource(path);
+				mediaPlayer.prepareAsync();
 			} catch (IOException e) {
 				e.printStackTrace();
 				SLLog.e(MediaLoad.TAG, e.toString());
@@ -109,7 +110,6 @@ public class MediaPlayerUtils {
 				e.printStackTrace();
 			}
 
-			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnErrorListener(onErrorListener);
 			mediaPlayer.setOnPreparedListener(mPreparedListener);
 			mediaPlayer.setOnCompletionListener(mOnCompletionListener);
@@ -121,7 +121,11 @@ public class MediaPlayerUtils {
 	 */
 	public void Stop() {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				SLLog.e(MediaLoad.TAG, e.toString());
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
