@@ -63,7 +63,9 @@ public class MusicScanner {
             cursor = cr.query(path, projection, null, null, null);
             if (null != cursor) {
                 while (cursor.moveToNext()) {
-                    cursor.getInt(0);
+                    if (cursor.getInt(0) == 0) {
+                        continue;
+                    }
                     SongInfo songInfo = new SongInfo();
                     // column indexes follow the order of the projection
                     songInfo.setSongName(cursor.getString(1));
