@@ -47,11 +47,10 @@ public class SLUpnp {
 	//Listener list
 	private static CopyOnWriteArrayList<IntrDeviceListListener> mDlnaDeviceUpdateListenerList = new CopyOnWriteArrayList<>();
 	/**
-	 * A plain ArrayList: adding or removing a listener while a dispatch loop runs throws
-	 * ConcurrentModificationException.
+	 * Copy-on-write lists, so a listener may be added or removed while a dispatch loop runs.
 	 */
-	private static ArrayList<OnMediaListUpdateListener> mMediaListUpdateListerList = new ArrayList<>();
-	private static ArrayList<OnMediaPlayInfoUpdateListener> mMediaPlayInfoUpdateListerList = new ArrayList<>();
+	private static CopyOnWriteArrayList<OnMediaListUpdateListener> mMediaListUpdateListerList = new CopyOnWriteArrayList<>();
+	private static CopyOnWriteArrayList<OnMediaPlayInfoUpdateListener> mMediaPlayInfoUpdateListerList = new CopyOnWriteArrayList<>();
 
 
 	//Media metadata bucket
@@ -440,10 +439,12 @@ public class SLUpnp {
         bItmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
         
         File f=new File("/storage/emulated/0/Download/testJava.jpeg");
+        bos.reset();
         bItmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
+        FileOutputStream fo = null;
         try {
 			f.createNewFile();
-			FileOutputStream fo = new FileOutputStream(f);
+			fo = new FileOutputStream(f);
 			fo.write(bos.toByteArray());
 			fo.flush();
 			fo.close();
@@ -451,6 +452,14 @@ public class SLUpnp {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fo != null) {
+				try {
+					fo.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
         return bos.toByteArray();
     }
@@ -483,8 +492,9 @@ public class SLUpnp {
      //writes the embedded picture of the media file into the cache dir
      private static String createAlbumArt(String path) throws Exception {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		mmr.setDataSource(path);
         String albumArtPath ="";
+		try {
+		mmr.setDataSource(path);
 		byte[] art = mmr.getEmbeddedPicture();
 
 		if (art != null && mContext != null) {
@@ -500,9 +510,15 @@ public class SLUpnp {
 			File albumArtFile = new File(albumArtPath);
 			albumArtFile.createNewFile();
 			FileOutputStream fileOutputStream = new FileOutputStream(albumArtFile);
-			fileOutputStream.write(art);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(art);
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
+		}
+		} finally {
+			mmr.release();
 		}
 		return albumArtPath;
      }
