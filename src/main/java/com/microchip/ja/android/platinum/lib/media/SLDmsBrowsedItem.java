@@ -104,6 +104,28 @@ public class SLDmsBrowsedItem {
 	}
 
 	@Override
+	public int hashCode() {
+		// Uses the same fields as equals, folded the same way equalsIgnoreCase compares characters.
+		int h = foldHash(this.id);
+		h = 31 * h + foldHash(this.parentId);
+		h = 31 * h + foldHash(this.name);
+		h = 31 * h + this.type;
+		h = 31 * h + foldHash(this.metaData);
+		return h;
+	}
+
+	private static int foldHash(String s) {
+		if (s == null) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
+	}
+
+	@Override
 	public String toString() {
 		// Null fields print as "null", and dmsUuid is left out.
 		return "id:"+this.id+", parentId:"+this.parentId+", name:"+this.name+", artist:"+this.artist+", type:"+this.type+", " +
