@@ -426,6 +426,12 @@ public class SLLeftMenuFragment extends SLBaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		SLDeviceManager.getInstance().removeOnScenesChangeListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onScenesChange(SLScene scene, int type) {
 		// type 为 0 表示删除
 		if (type == 0) {
