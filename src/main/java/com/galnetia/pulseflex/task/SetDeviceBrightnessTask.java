@@ -29,10 +29,6 @@ public class SetDeviceBrightnessTask extends BaseTask{
 		// passed through unchanged.
 		if (bean != null && !TextUtils.isEmpty(bean.getMacAddress()) && bean.getBrightness() != -1) {
 			ret = manager.setLedBrightness(bean,isClose);
-	        if(mListener!=null){
-	        	// The listener is called on the worker thread here and again from doInUiThread.
-	        	mListener.onSetDeviceBrightnessFinish(ret);
-	        }
 		} else {
 			SLLog.e(TAG, "SetDeviceBrightnessTask mac error");
 		}

@@ -28,9 +28,6 @@ public class SetDeviceSwitchTask extends BaseTask {
 		// the UI callback.
 		if (bean != null && !TextUtils.isEmpty(bean.getMacAddress()) && onOff != -1) {
 			ret = manager.setLampOnOff(bean, onOff);
-			if (mListener != null) {
-				mListener.onSetDeviceSwitchFinish(bean, ret);
-			}
 		} else {
 			SLLog.e(TAG, "参数错误");
 		}

@@ -27,9 +27,6 @@ public class SetEQTask extends BaseTask {
 		// Only an explicit -1 is rejected. If the guard fails, ret stays false.
 		if (bean != null && !TextUtils.isEmpty(bean.getIpAddress()) && mEQValue != -1) {
 			ret = manager.setEQ(bean, mEQValue);
-			if (mListener != null) {
-				mListener.onSetEQFinish(ret, mEQValue);
-			}
 		} else {
 			SLLog.e(TAG, "参数错误");
 		}

@@ -23,9 +23,6 @@ public class SetFreeAPTask extends BaseTask {
 		// If the bean is null or its IP is empty, the manager is not called and ret stays false.
 		if (bean != null && !TextUtils.isEmpty(bean.getIpAddress())) {
 			ret = manager.freeAP(bean);
-			if (mListener != null) {
-				mListener.onSetFreeApFinish(bean, ret);
-			}
 		} else {
 			SLLog.e(TAG, "参数错误");
 		}

@@ -24,9 +24,6 @@ public class SetKeepBrightnessTask extends BaseTask {
 		// Needs a bean with a non-empty IP address; otherwise nothing is sent and ret stays false.
 		if (bean != null && !TextUtils.isEmpty(bean.getIpAddress())) {
 			ret = manager.setKeepLightBrightness(bean);
-			if (mListener != null) {
-				mListener.onSetKeepBrightnessFinish(ret);
-			}
 		} else {
 			SLLog.e(TAG, "参数错误");
 		}
