@@ -108,7 +108,7 @@ public class SLConfigureDeviceCompleteActivity extends SLBaseActivity
      * Shared stop signal for the current step. The timer task sets it, and it is cleared when the
      * next state's timer starts.
      */
-    private boolean                         mConfigurationStepTimeoutFlag;
+    private volatile boolean                mConfigurationStepTimeoutFlag;
     private boolean                         mConfigureDeviceToRouterFlag;
     private boolean                         mConfigureDeviceFindCloudDeviceFlag;
     private boolean                         mIsZoneOperationCompleted        = false;
@@ -460,9 +460,8 @@ public class SLConfigureDeviceCompleteActivity extends SLBaseActivity
                     mConfigurationState = CONFIGURATION_STATE.state_check_scene_macs;
                     SLLog.d(TAG, "***************Change configuration state to:" + mConfigurationState);
                     // With an empty device AP BSSID no check runs and nothing advances the state,
-                    // so this step ends through its 30 s timeout dialog. checkScenesMacList can
-                    // call changeConfigurationState itself before returning, so the state may
-                    // already be state_waiting_flex_cloud_device when this case ends.
+                    // so this step ends through its 30 s timeout dialog. checkScenesMacList moves
+                    // the flow on through a posted refresh, after this case has started its timer.
                     if (!TextUtils.isEmpty(mChosedUnconfigedDeviceApBSSID)) {
                         checkScenesMacList(mChosedUnconfigedDeviceApBSSID);
                     }
@@ -1095,6 +1094,9 @@ public class SLConfigureDeviceCompleteActivity extends SLBaseActivity
                                 + mWifiManager.getConnectionInfo().getBSSID());
                         }
                         SystemClock.sleep(1 * 1000);
+                        if (mConfigurationStepTimeoutFlag || mIsConfigurationCancelled) {
+                            return;
+                        }
                     }
                 }
 
@@ -1463,7 +1465,7 @@ public class SLConfigureDeviceCompleteActivity extends SLBaseActivity
 
         }
         SLLog.d(TAG, "checkScenesMacList: 场景内没有重复的mac。");
-        changeConfigurationState();
+        post(mRefreshConfigurationStateRunnable);
     }
 
     @Override
