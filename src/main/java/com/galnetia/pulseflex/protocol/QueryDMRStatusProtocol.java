@@ -140,10 +140,10 @@ public class QueryDMRStatusProtocol extends BaseProtocol {
         // A buffer shorter than 25 bytes throws here.
         byte[] byData = new byte[24];
         data.get(byData);
-        String receiveMAC = new String(byData);
+        String receiveMAC = new String(byData).trim();
         mFlag = data.get();          //0x00 0x01
-        // All 24 bytes take part in the match, so any padding counts. A mismatch forces the flag
-        // to -1, which fails checkResponse even when the device reported 0.
+        // Padding around the MAC is trimmed before the match. A mismatch forces the flag to -1,
+        // which fails checkResponse even when the device reported 0.
         if(!receiveMAC.equalsIgnoreCase(this.mDeviceMAC)){
             mFlag = -1;
             SLLog.e(TAG, "QueryDMRStatus failed, received mac is not match!");        //如果MAC不相等则返回error 

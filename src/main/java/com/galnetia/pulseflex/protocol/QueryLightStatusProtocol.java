@@ -123,7 +123,7 @@ public class QueryLightStatusProtocol extends BaseProtocol {
     protected void onParseResponse(ByteBuffer data) throws Exception {
         byte[] byData = new byte[24];
         data.get(byData);
-        String receiveMAC = new String(byData);
+        String receiveMAC = new String(byData).trim();
         mFlag = data.get();
         // A MAC that differs, compared ignoring case, sets the flag to -1 so checkResponse rejects
         // the reply.
