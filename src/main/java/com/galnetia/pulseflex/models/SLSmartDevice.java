@@ -993,39 +993,39 @@ public class SLSmartDevice extends MediaDevice {
 	}
 
 	public boolean sendSmartDeviceStatusCommand() {
-		int[] commands = { 186 };
+		int[] commands = { SLSmartDeviceConstants.CMD_SLSMARTDEVICE_STATUS };
 		return sendCommands(commands);
 
 	}
 
 	public boolean sendBackCommand() {
-		int[] commands = { 37 };
+		int[] commands = { SLSmartDeviceConstants.CMD_BACK };
 		SLLog.v("hxx-mediajump", "sendBackCommand: 37");
 		return sendCommands(commands);
 	}
 
 	public boolean sendAddMusicCommand() {
-		int[] commands = { 45 };
+		int[] commands = { SLSmartDeviceConstants.CMD_ADD_MUSIC };
 		return sendCommands(commands);
 	}
 
 	public boolean sendRemoveMusicCommand() {
-		int[] commands = { 46 };
+		int[] commands = { SLSmartDeviceConstants.CMD_REMOVE_MUSIC };
 		return sendCommands(commands);
 	}
 
 	public boolean sendNextCommand() {
-		int[] commands = { 176 };
+		int[] commands = { SLSmartDeviceConstants.CMD_NEXT };
 		return sendCommands(commands);
 	}
 
 	public boolean sendPrevCommand() {
-		int[] commands = { 177 };
+		int[] commands = { SLSmartDeviceConstants.CMD_PREV };
 		return sendCommands(commands);
 	}
 
 	public boolean sendStopCommand() {
-		int[] commands = { 178 };
+		int[] commands = { SLSmartDeviceConstants.CMD_STOP };
 		return sendCommands(commands);
 	}
 
@@ -1034,7 +1034,7 @@ public class SLSmartDevice extends MediaDevice {
 	 * unchanged.
 	 */
 	public boolean sendHomeScreenCommand() {
-		int[] commands = { 172 };
+		int[] commands = { SLSmartDeviceConstants.CMD_HOME };
 		if (sendCommands(commands)) {
 			mIsHomeScreen = true;
 		} else {
@@ -1044,11 +1044,11 @@ public class SLSmartDevice extends MediaDevice {
 	}
 
 	private boolean sendRepeatCommand() {
-		int[] commands = { 192 };
+		int[] commands = { SLSmartDeviceConstants.CMD_REPEAT };
 		return sendCommands(commands);
 	}
 	private boolean sendShuffleCommand() {
-		int[] commands = { 220 };
+		int[] commands = { SLSmartDeviceConstants.CMD_SHUFFLE };
 		return sendCommands(commands);
 	}
 
@@ -1056,18 +1056,18 @@ public class SLSmartDevice extends MediaDevice {
 	 * Multi-value commands are sent as an opcode, the argument, then 30.
 	 */
 	public boolean sendSelectCommand(int lineId) {
-		int[] commands = { 140, lineId, 30 };
+		int[] commands = { SLSmartDeviceConstants.CMD_SELECT, lineId, SLSmartDeviceConstants.CMD_END };
 		SLLog.v("hxx-mediajump", "sendSelectCommand: "+" id: " + lineId);
 		return sendCommands(commands);
 	}
 
 	public boolean sendPlayPauseCommand() {
-		int[] commands = { 179 };
+		int[] commands = { SLSmartDeviceConstants.CMD_PLAY_PAUSE };
 		return sendCommands(commands);
 	}
 
 	public boolean sendMediaBrowseCommand(int lineId) {
-		int[] commands = { 154, lineId, 30 };
+		int[] commands = { SLSmartDeviceConstants.CMD_MEDIA_BROWSE, lineId, SLSmartDeviceConstants.CMD_END };
 
 		SLLog.v("hxx-mediajump", "sendMediaBrowseCommand: "+" id: " + lineId);
 
@@ -1083,13 +1083,13 @@ public class SLSmartDevice extends MediaDevice {
 	
 	
 	public boolean sendFolderBrowseCommand(int index) {
-		int[] commands = { 140, index, 30 };
+		int[] commands = { SLSmartDeviceConstants.CMD_SELECT, index, SLSmartDeviceConstants.CMD_END };
 		SLLog.v("hxx-mediajump", "sendFolderBrowseCommand: "+" index: " + index);
 		return sendCommands(commands);
 	}
 
 	public boolean sendVolumeCommand(int v) {
-		int[] commands = { 252, v, 30 };
+		int[] commands = { SLSmartDeviceConstants.CMD_VOLUME, v, SLSmartDeviceConstants.CMD_END };
 		return sendCommands(commands);
 	}
 
@@ -1111,7 +1111,7 @@ public class SLSmartDevice extends MediaDevice {
 	}
 
 	public boolean sendSeekCommand(int seekTime) {
-		int[] commands = { 251, seekTime, 30 };
+		int[] commands = { SLSmartDeviceConstants.CMD_SEEK, seekTime, SLSmartDeviceConstants.CMD_END };
 		return sendCommands(commands);
 	}
 
@@ -1147,17 +1147,17 @@ public class SLSmartDevice extends MediaDevice {
 	 * Also bypasses the busy check and returns no result.
 	 */
 	public void sendTurnPageCommands(int i) {
-		int[] commands = { 156, i, 30 };
+		int[] commands = { SLSmartDeviceConstants.CMD_PAGE_START, i, SLSmartDeviceConstants.CMD_END };
 		mTcpTunnel.postCommands(getIpAddress(),
 				SLSmartDeviceConstants.PORT_NUMBER, commands);
 	}
 
 	public void sendVolumeCommand (boolean isUp) {
 	    if (isUp) {
-	        int[] commands = new int[] { 175 };
+	        int[] commands = new int[] { SLSmartDeviceConstants.CMD_VOL_UP };
 	        sendCommands(commands);
 	    } else {
-	        int[] commands = new int[] { 174 };
+	        int[] commands = new int[] { SLSmartDeviceConstants.CMD_VOL_DOWN };
 	        sendCommands(commands);
 	    }
 	}
