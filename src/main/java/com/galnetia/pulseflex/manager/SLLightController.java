@@ -3,6 +3,7 @@ package com.galnetia.pulseflex.manager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.galnetia.pulseflex.constants.SLSmartDeviceConstants;
 import com.galnetia.pulseflex.models.SLSmartDevice;
 import com.galnetia.pulseflex.utils.SLLog;
 
@@ -56,7 +57,7 @@ public class SLLightController {
         try {
             if (!TextUtils.isEmpty(ipAddress)) {
 
-                socket = new Socket(ipAddress, 50002);
+                socket = new Socket(ipAddress, SLSmartDeviceConstants.DEVICE_PORT);
                 mBufferedReaderClient = new BufferedReader(
                         new InputStreamReader(socket.getInputStream()));
 

@@ -2,6 +2,7 @@ package com.galnetia.pulseflex.protocol;
 
 import android.text.TextUtils;
 
+import com.galnetia.pulseflex.constants.SLSmartDeviceConstants;
 import com.galnetia.pulseflex.utils.SLLog;
 
 import java.io.BufferedReader;
@@ -89,7 +90,7 @@ public class SLLedCtrlSocketManager
 					else
 					{
 						// The connection goes to port 50002.
-						mSocket = new Socket(mIpAddress, 50002);
+						mSocket = new Socket(mIpAddress, SLSmartDeviceConstants.DEVICE_PORT);
 						mBufferedReader = new BufferedReader(new InputStreamReader(mSocket.getInputStream(), "ISO-8859-1"));
 						mPrintWriterClient = new PrintWriter(mSocket.getOutputStream(), true);
 						// Each read blocks at most 2 seconds and then throws
