@@ -68,8 +68,8 @@ public class SLDeviceManager implements IntrMRStateVariablesChanged,
 	 * Devices that firmware upgrade-all started, and devices whose upgrade ended. The screen
 	 * releases its upgrade-all button when both are equal.
 	 */
-	public static int _mUpdateAllCount = 0;
-	public static int mUpdateAllCount = 0;
+	public static int mUpdateStartedCount = 0;
+	public static int mUpdateFinishedCount = 0;
 
 	private static SLDeviceManager INSTANCE;
 
@@ -174,8 +174,8 @@ public class SLDeviceManager implements IntrMRStateVariablesChanged,
 		LocalBroadcastManager.getInstance(SLPulseFlexApp.getInstance()).unregisterReceiver(
 				mLocalDevicesReceiver);
 		SLUpnpManager.getInstance().setOnIntrVariablesChanged(null);
-		_mUpdateAllCount = 0;
-		mUpdateAllCount = 0;
+		mUpdateStartedCount = 0;
+		mUpdateFinishedCount = 0;
 		INSTANCE = null;
 	}
 

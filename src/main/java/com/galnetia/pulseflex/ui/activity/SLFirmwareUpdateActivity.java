@@ -280,7 +280,7 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
             if (!SLDeviceManager.getInstance().getBarValueList().get(i).isNew
                     && !SLDeviceManager.getInstance().getBarValueList().get(i)
                             .isUnSuccess) {
-                SLDeviceManager._mUpdateAllCount++;
+                SLDeviceManager.mUpdateStartedCount++;
                 // Captures the row position for the worker, which runs after the loop has moved
                 // on.
                 final int j = i;
@@ -737,8 +737,8 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
                                 }
                             }
                             // Counts one more finished device. updateProgressBar compares this
-                            // against _mUpdateAllCount to release the update-all button.
-                            SLDeviceManager.mUpdateAllCount++;
+                            // against mUpdateStartedCount to release the update-all button.
+                            SLDeviceManager.mUpdateFinishedCount++;
                             Message msg = new Message();
                             msg.what = 103;
                             SLDeviceManager.getInstance().getHandler()
@@ -888,7 +888,7 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
                         break;
                     }
                 }           
-                SLDeviceManager.mUpdateAllCount++;
+                SLDeviceManager.mUpdateFinishedCount++;
                 Message msg = new Message();
                 msg.what = 103;
                 SLDeviceManager.getInstance().getHandler().sendMessage(msg);
@@ -1247,11 +1247,11 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
 
     /**
      * This follows the same steps as one upgrade-all worker, but on its own thread. It also
-     * counts the device in _mUpdateAllCount. The row is read from the icon tag, which is the adapter
+     * counts the device in mUpdateStartedCount. The row is read from the icon tag, which is the adapter
      * position.
      */
     private void upgradeSingleDevice(final View v) {
-        SLDeviceManager._mUpdateAllCount++;
+        SLDeviceManager.mUpdateStartedCount++;
 
         new Thread(new Runnable() {
 
@@ -1478,12 +1478,12 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
     @Override
     public void updateProgressBar() {
         mAdapter.notifyDataSetChanged();
-        SLLog.v(TAG, "SLDeviceManager._mUpdateAllCount= "+SLDeviceManager._mUpdateAllCount+", SLDeviceManager.mUpdateAllCount= "+SLDeviceManager.mUpdateAllCount);
+        SLLog.v(TAG, "SLDeviceManager.mUpdateStartedCount= "+SLDeviceManager.mUpdateStartedCount+", SLDeviceManager.mUpdateFinishedCount= "+SLDeviceManager.mUpdateFinishedCount);
         // Both counters start equal, including at zero, so any refresh while no upgrade-all pass
         // is running resets the button to its idle text and leaves it grey and unclickable.
-        // _mUpdateAllCount counts devices started by an upgrade; mUpdateAllCount counts devices
+        // mUpdateStartedCount counts devices started by an upgrade; mUpdateFinishedCount counts devices
         // finished.
-        if (SLDeviceManager._mUpdateAllCount == SLDeviceManager.getInstance().mUpdateAllCount) {
+        if (SLDeviceManager.mUpdateStartedCount == SLDeviceManager.getInstance().mUpdateFinishedCount) {
             mUpdateAllBtn.setText(getString(R.string.update_firmware_all));
             mUpdateAllBtn.setTextColor(getResources().getColor(R.color.gray));
             mUpdateAllBtn.setClickable(false);
