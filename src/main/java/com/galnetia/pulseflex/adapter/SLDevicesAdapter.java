@@ -50,8 +50,8 @@ public class SLDevicesAdapter extends ArrayAdapter<SLDevice> {
 	 */
 	private SeekBar.OnSeekBarChangeListener mOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
-		int lastMesc = -1;
-		int mesc;
+		int lastBrightness = -1;
+		int brightness;
 		boolean isOver = false;
 
 		@Override
@@ -59,11 +59,11 @@ public class SLDevicesAdapter extends ArrayAdapter<SLDevice> {
 			// Set before reporting, so the release callback arrives with isFinished true. While
 			// dragging it stays false from onStartTrackingTouch.
 			isOver = true;
-			mesc = seekBarInScene.getProgress();
-			if (mesc != -1) {
-				onDeviceItemSeekBarChangeListener.onDeviceItemSeekBarChange(seekBarInScene.getId(), (Integer) seekBarInScene.getTag(), mesc, isOver);
+			brightness = seekBarInScene.getProgress();
+			if (brightness != -1) {
+				onDeviceItemSeekBarChangeListener.onDeviceItemSeekBarChange(seekBarInScene.getId(), (Integer) seekBarInScene.getTag(), brightness, isOver);
 			}
-			lastMesc = -1;
+			lastBrightness = -1;
 		}
 
 		@Override
@@ -78,9 +78,9 @@ public class SLDevicesAdapter extends ArrayAdapter<SLDevice> {
 			// recycled rows, but with fromUser false.
 			if (fromUser) {
 				int pos = progress;
-				lastMesc = progress;
-				mesc = pos;
-				onDeviceItemSeekBarChangeListener.onDeviceItemSeekBarChange(seekBarInScene.getId(), (Integer) seekBarInScene.getTag(), mesc, isOver);
+				lastBrightness = progress;
+				brightness = pos;
+				onDeviceItemSeekBarChangeListener.onDeviceItemSeekBarChange(seekBarInScene.getId(), (Integer) seekBarInScene.getTag(), brightness, isOver);
 			}
 		}
 	};

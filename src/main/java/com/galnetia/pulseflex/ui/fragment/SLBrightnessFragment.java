@@ -351,10 +351,10 @@ public class SLBrightnessFragment extends SLBaseFragment implements SLDevicesAda
             // These fields belong to this listener. This flag hides the fragment's own flag field.
             boolean isOver;
             boolean flag = true;
-            int mesc;
+            int brightness;
             // Last value sent by a throttled send. The final send on release is skipped when it
             // equals this value.
-            int lastMesc = -1;
+            int lastBrightness = -1;
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -364,18 +364,18 @@ public class SLBrightnessFragment extends SLBaseFragment implements SLDevicesAda
                     SLDeviceManager.getInstance().updateCloudDevicesStart();
                 }
                 isOver = true;
-                mesc = seekBar.getProgress();
+                brightness = seekBar.getProgress();
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The release value was already sent by the throttled run.
-                        if(mesc == lastMesc){
+                        if(brightness == lastBrightness){
                             flag = true;
                             return;
                         }
-                        if (mesc != -1) {
-                            SLLog.d("hxx0218", "onStopTrackingTouch mesc : " + mesc + ", lastMesc: " + lastMesc);
-                            mDevice.handleBrightnessSeek(mesc, isOver, onSetBrightnessCommandListener, onSetLedBrightnessFinish, onSetZoneBrightnessCommandListener, onSetZoneToDeviceBrightnessCommandListener);
+                        if (brightness != -1) {
+                            SLLog.d("hxx0218", "onStopTrackingTouch brightness : " + brightness + ", lastBrightness: " + lastBrightness);
+                            mDevice.handleBrightnessSeek(brightness, isOver, onSetBrightnessCommandListener, onSetLedBrightnessFinish, onSetZoneBrightnessCommandListener, onSetZoneToDeviceBrightnessCommandListener);
                         }
                         flag = true;
                     }
@@ -396,17 +396,17 @@ public class SLBrightnessFragment extends SLBaseFragment implements SLDevicesAda
                         SLDeviceManager.getInstance().updateCloudDevicesStop();
                     }
                 }
-                // Only devices with a local device get live updates while dragging. mesc is
+                // Only devices with a local device get live updates while dragging. brightness is
                 // captured only when no send is pending.
                 if (fromUser && mDevice.getLocalDevice() != null && flag) {
-                    SLLog.e("hxxbrightness","lastMesc : "+lastMesc);
-                    mesc = progress;
+                    SLLog.e("hxxbrightness","lastBrightness : "+lastBrightness);
+                    brightness = progress;
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            lastMesc = mesc;
-                            SLLog.d("hxx0218", "onProgressChanged mesc : " + mesc);
-                            mDevice.handleBrightnessSeek(mesc, isOver, onSetBrightnessCommandListener, onSetLedBrightnessFinish, onSetZoneBrightnessCommandListener, onSetZoneToDeviceBrightnessCommandListener);
+                            lastBrightness = brightness;
+                            SLLog.d("hxx0218", "onProgressChanged brightness : " + brightness);
+                            mDevice.handleBrightnessSeek(brightness, isOver, onSetBrightnessCommandListener, onSetLedBrightnessFinish, onSetZoneBrightnessCommandListener, onSetZoneToDeviceBrightnessCommandListener);
                             flag = true;
                         }
                     }, TIME);
@@ -441,7 +441,7 @@ public class SLBrightnessFragment extends SLBaseFragment implements SLDevicesAda
     }
 
     @Override
-    public void onDeviceItemSeekBarChange(int id, int position, int mesc, boolean isOver) {
+    public void onDeviceItemSeekBarChange(int id, int position, int brightness, boolean isOver) {
         // Resume cloud polling on release; pause it while dragging.
         if ((isOver)&&(SLDeviceManager.getInstance().isUpdateCloudDeviceStop())){
             SLDeviceManager.getInstance().updateCloudDevicesStart();
@@ -458,7 +458,7 @@ public class SLBrightnessFragment extends SLBaseFragment implements SLDevicesAda
             // change.
             mHandler.removeCallbacks(mBrightnessRunnable);
             mBrightnessRunnable.setDevice(device);
-            mBrightnessRunnable.setMesc(mesc);
+            mBrightnessRunnable.setBrightness(brightness);
             mHandler.postDelayed(mBrightnessRunnable, 100);
             flag = false;
         }
@@ -470,14 +470,14 @@ public class SLBrightnessFragment extends SLBaseFragment implements SLDevicesAda
     private boolean flag = true;
     private Handler mHandler = new Handler();
     /**
-     * One reused instance. setDevice and setMesc overwrite whatever is still pending.
+     * One reused instance. setDevice and setBrightness overwrite whatever is still pending.
      */
     private BrightnessRunnable mBrightnessRunnable = new BrightnessRunnable();
     /**
      * Last value sent from a list item. A repeat of the same value to the same device is skipped
      * while the device still reports that value.
      */
-    private int singleLastMesc =-1;
+    private int singleLastBrightness =-1;
     private SLDevice singleLastDevice;
 
     /**
@@ -486,27 +486,27 @@ public class SLBrightnessFragment extends SLBaseFragment implements SLDevicesAda
      */
     class BrightnessRunnable implements Runnable {
         SLDevice temDevice;
-        int mesc = -1;
+        int brightness = -1;
 
         @Override
         public void run() {
             // -1 means no value was set. The gate is still reopened so later changes are not
             // blocked.
-            if (mesc != -1 && temDevice != null) {
-                if(mesc == singleLastMesc && temDevice == singleLastDevice && temDevice.getBrightness() == mesc){
+            if (brightness != -1 && temDevice != null) {
+                if(brightness == singleLastBrightness && temDevice == singleLastDevice && temDevice.getBrightness() == brightness){
                     flag = true;
                     return;
                 }
-                singleLastMesc = mesc;
+                singleLastBrightness = brightness;
                 singleLastDevice = temDevice;
                 if (temDevice.getLocalDevice() == null) {
                     if (isProgressExit) {
-                        SLLog.d("hxx0218","isOver："+isProgressExit+"  cloud brightness: "+mesc);
-                        temDevice.handleBrightnessSeek(mesc, isProgressExit, onSetBrightnessCommandListener, onSetLedBrightnessFinish, onSetZoneBrightnessCommandListener, onSetZoneToDeviceBrightnessCommandListener);
+                        SLLog.d("hxx0218","isOver："+isProgressExit+"  cloud brightness: "+brightness);
+                        temDevice.handleBrightnessSeek(brightness, isProgressExit, onSetBrightnessCommandListener, onSetLedBrightnessFinish, onSetZoneBrightnessCommandListener, onSetZoneToDeviceBrightnessCommandListener);
                     }
                 } else {
-                    SLLog.d("hxx0218","isOver："+isProgressExit+"  mesc: "+mesc);
-                    temDevice.handleBrightnessSeek(mesc, isProgressExit, onSetBrightnessCommandListener, onSetLedBrightnessFinish, onSetZoneBrightnessCommandListener, onSetZoneToDeviceBrightnessCommandListener);
+                    SLLog.d("hxx0218","isOver："+isProgressExit+"  brightness: "+brightness);
+                    temDevice.handleBrightnessSeek(brightness, isProgressExit, onSetBrightnessCommandListener, onSetLedBrightnessFinish, onSetZoneBrightnessCommandListener, onSetZoneToDeviceBrightnessCommandListener);
                 }
                 flag = true;
             }else {
@@ -515,8 +515,8 @@ public class SLBrightnessFragment extends SLBaseFragment implements SLDevicesAda
 
         }
 
-        public void setMesc(int mesc) {
-            this.mesc = mesc;
+        public void setBrightness(int brightness) {
+            this.brightness = brightness;
         }
 
         public void setDevice(SLDevice device) {
