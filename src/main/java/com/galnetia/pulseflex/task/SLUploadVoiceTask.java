@@ -96,11 +96,11 @@ public class SLUploadVoiceTask extends AsyncTask<String, Void, String> {
         SLSpUtils SpUtils = SLSpUtils.getInstance();
         // The session id stored under "COOKING" is sent as the JSESSIONID cookie. It is an empty
         // value when nothing is stored.
-        String cock = SpUtils.getString("COOKING", "");
+        String sessionId = SpUtils.getString("COOKING", "");
         HttpPost mHttpPost = new HttpPost(mUrl);
         mHttpPost.setHeader("Accept", "application/json");
         mHttpPost.setHeader("Content-Type", "application/json");
-        mHttpPost.setHeader("Cookie", "JSESSIONID=" + cock);
+        mHttpPost.setHeader("Cookie", "JSESSIONID=" + sessionId);
         mHttpPost.setHeader("charset", "UTF-8");
         ClientConnectionManager conMgr = null;
 
