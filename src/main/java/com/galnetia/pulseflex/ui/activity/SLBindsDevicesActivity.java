@@ -370,7 +370,7 @@ public class SLBindsDevicesActivity extends SLBaseActivity implements SLBindDevi
                     if ((ret != null) && (ret.size() > 4)) {
                         // Item 4 of the reply holds the status. For example, a reply of 5 items
                         // whose last is "0" gives status 0.
-                        String re = (String) ret.get(4);
+                        String re = ret.get(4);
                         int status = Integer.parseInt(re);
                         bindSmartDevice.setDeviceBoundCloudStatus(status);
 
@@ -397,7 +397,7 @@ public class SLBindsDevicesActivity extends SLBaseActivity implements SLBindDevi
                     // Status 2 stays when the reply is missing or too short to carry item 4.
                     device.setDeviceBoundCloudStatus(2);
                     if ((ret != null) && (ret.size() > 4)) {
-                        String re = (String) ret.get(4);
+                        String re = ret.get(4);
                         int status = Integer.parseInt(re);
                         device.setDeviceBoundCloudStatus(status);
 

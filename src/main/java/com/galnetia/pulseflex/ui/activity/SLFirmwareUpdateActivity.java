@@ -198,7 +198,7 @@ public class SLFirmwareUpdateActivity extends SLBaseActivity implements View.OnC
         //版本升降级说明
         mVersionPresentTextView = (TextView) view.findViewById(R.id.tv_version_presentation);
         mVersionPresentTextView.setText("V"+mRegionCode + mCloudVersion);
-        ((View)view.findViewById(R.id.ll_version_presentation)).setVisibility(View.GONE);
+        view.findViewById(R.id.ll_version_presentation).setVisibility(View.GONE);
         mVersionPresentShow = (ImageView) view.findViewById(R.id.iv_version_present_show);
         mVersionPresentShow.setOnClickListener(this);
         //顶部 全部升展

@@ -146,7 +146,7 @@ public class SLRecordMsgActivity extends SLBaseRecordActivity implements
 		mTitleTv = (TextView) view.findViewById(R.id.title_tv);
 		mWaveformView = (WaveformView) view.findViewById(R.id.waveform_view);
 		mUseSpeechDesTv = (TextView) view.findViewById(R.id.use_speech_des_tv);
-		mRecordEndView = (View) view.findViewById(R.id.record_end_lin);
+		mRecordEndView = view.findViewById(R.id.record_end_lin);
 		view.findViewById(R.id.cancel_btn).setOnClickListener(this);
 		mSaveBtn.setOnClickListener(this);
 		return view;

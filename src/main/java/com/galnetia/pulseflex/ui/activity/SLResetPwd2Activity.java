@@ -179,7 +179,7 @@ public class SLResetPwd2Activity extends SLBaseActivity implements TaskSendAccou
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams params = dialogWindow.getAttributes();
 		// The dialog is 22/25 of the display width, in integer math: 1080 px gives 950.
-		params.width = (int) (getWindowManager().getDefaultDisplay().getWidth() * 22/25); 
+		params.width = getWindowManager().getDefaultDisplay().getWidth() * 22/25; 
 		dialogWindow.setAttributes(params);
 		dialog.show();
 	}

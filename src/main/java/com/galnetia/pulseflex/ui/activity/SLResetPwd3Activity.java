@@ -246,7 +246,7 @@ public class SLResetPwd3Activity extends SLBaseActivity implements TaskUpdateUse
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams params = dialogWindow.getAttributes();
 		// The dialog is 22/25 of the display width, in integer math: 1080 px gives 950.
-		params.width = (int) (getWindowManager().getDefaultDisplay().getWidth() * 22 / 25);
+		params.width = getWindowManager().getDefaultDisplay().getWidth() * 22 / 25;
 		dialogWindow.setAttributes(params);
 		dialog.show();
 	}

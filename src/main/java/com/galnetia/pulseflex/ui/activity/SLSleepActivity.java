@@ -263,9 +263,9 @@ public class SLSleepActivity extends SLBaseActivity implements View.OnClickListe
 		mTimeTv = (TextView) view.findViewById(R.id.time_tv);
 		mMusicNameTv = (TextView) view.findViewById(R.id.tv1);
 		mSwitchView = (SwitchView) view.findViewById(R.id.sv_sleep_switch);
-		mLLPopupHide = (View) view.findViewById(R.id.ll_popup_hide);
-		mSleepItems = (View) view.findViewById(R.id.sleep_items);
-		mSaveBtn = (View) view.findViewById(R.id.ll_bottom);
+		mLLPopupHide = view.findViewById(R.id.ll_popup_hide);
+		mSleepItems = view.findViewById(R.id.sleep_items);
+		mSaveBtn = view.findViewById(R.id.ll_bottom);
 
 		mSoundBar = (SeekBar) view.findViewById(R.id.led_seekbar1);
 		WakeUpSleepTypeView mWakeUpSleepTypeView = new WakeUpSleepTypeView(this);

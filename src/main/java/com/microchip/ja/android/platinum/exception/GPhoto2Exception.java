@@ -34,7 +34,7 @@ public class GPhoto2Exception extends JNIException {
      * @param m string
      */
     public GPhoto2Exception (int code, String m) {
-        super (m + " (" + code + ": " + (String)errorCodes.get(code) + ")");
+        super (m + " (" + code + ": " + errorCodes.get(code) + ")");
         // Every construction also logs the message at error level under JNILOG.
         Log.e("JNILOG","=========================================" + m);
     }
