@@ -86,7 +86,6 @@ public class DatabaseOperator {
 		HashMap<String, Object> dataMap = (HashMap<String, Object>)model.getQueryData(method, obj);
 		String sql = (String)dataMap.get("condition");
 		String[] args = (String[])dataMap.get("parameters");
-		Cursor cursor = mDB.rawQuery(sql, args);
-		return cursor;
+		return mDB.rawQuery(sql, args);
 	}
 }

@@ -66,8 +66,7 @@ public class SleepInfo implements Serializable,Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		// super.clone() copies each field value. With only primitive fields, the copy and the
 		// original share nothing, and changing one never affects the other.
-		SleepInfo mSleepInfo = (SleepInfo)super.clone();
-		return mSleepInfo;
+		return super.clone();
 	}
 
 	@Override

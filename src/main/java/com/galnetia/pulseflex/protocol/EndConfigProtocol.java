@@ -63,8 +63,7 @@ public class EndConfigProtocol extends BaseProtocol {
 
 	@Override
 	protected boolean checkResponse() {
-		boolean ret = super.checkResponse() && mFlag == 0;
-		return ret;
+		return super.checkResponse() && mFlag == 0;
 	}
 
 }

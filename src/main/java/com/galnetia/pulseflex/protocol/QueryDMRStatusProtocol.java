@@ -152,8 +152,7 @@ public class QueryDMRStatusProtocol extends BaseProtocol {
 	
 	@Override
 	public boolean send() {
-		boolean result = SLLedCtrlSocketManager.getInstance().sendProtocol(this);
-		return result;
+		return SLLedCtrlSocketManager.getInstance().sendProtocol(this);
 	}
 	
     /**

@@ -135,8 +135,7 @@ public class QueryLightStatusProtocol extends BaseProtocol {
 	
 	@Override
 	public boolean send() {
-		boolean result = SLLedCtrlSocketManager.getInstance().sendProtocol(this);
-		return result;
+		return SLLedCtrlSocketManager.getInstance().sendProtocol(this);
 	}
 	
     /**

@@ -28,8 +28,7 @@ public class SLFirmwareGetVersionProtocol extends BaseProtocol {
 	    
 	    @Override
 	    public boolean send(){
-	        boolean result = SLLedCtrlSocketManager.getInstance().sendProtocol(this);
-	        return result;
+	        return SLLedCtrlSocketManager.getInstance().sendProtocol(this);
 	    }
 
 	    public interface OnProtocolParseResponseListener {

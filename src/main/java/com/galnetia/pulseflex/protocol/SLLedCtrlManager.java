@@ -72,16 +72,14 @@ public class SLLedCtrlManager {
 		SetLightBrightnessProtocol cell = new SetLightBrightnessProtocol();
 		initRequestIp(cell, info);
 		cell.setInfo(info);		
-		boolean result = cell.send();
-		return result;
+		return cell.send();
 	}
 	
 	public boolean setLampOnOff(SLSmartDevice info, int Onoff) {
 		SetLightOnOffProtocol cell = new SetLightOnOffProtocol();
 		initRequestIp(cell, info);
 		cell.setInfo(info, Onoff);
-		boolean result = cell.send();
-		return result;
+		return cell.send();
 	}
 	
 

@@ -32,8 +32,7 @@ public class SLTools {
     public static String getCurrentTime(long time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(time);
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     // 3: WEP, 1: PSK, 2: EAP, 4: none
@@ -96,8 +95,7 @@ public class SLTools {
     public static String getCurrentSystemCountryCode(){
         Configuration conf = SLPulseFlexApp.getContext().getResources().getConfiguration();
         Locale curLocale = conf.locale;
-        String result = curLocale.getCountry();
-        return result;
+        return curLocale.getCountry();
     }
 
     /**
