@@ -64,11 +64,8 @@ public class FirstUseTest extends AppTestBase {
 
 	@Test
 	public void countryListIsSortedFilteredAndFinishOpensRegisterForTheChoice() throws Exception {
-		SLSelectCountryInfoActivity screen = open(SLSelectCountryInfoActivity.class,
-				new android.content.Intent(RuntimeEnvironment.getApplication(), SLSelectCountryInfoActivity.class)
-						.putExtra("isFromLoginBtnClicked", false));
+		SLSelectCountryInfoActivity screen = openCountryList();
 		final ListView list = (ListView) screen.findViewById(R.id.lv_county);
-		assertTrue(Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 100));
 		List<String> countries = countries(list);
 		List<String> sorted = new ArrayList<>(countries);
 		sorted.sort(String::compareToIgnoreCase);
@@ -90,17 +87,24 @@ public class FirstUseTest extends AppTestBase {
 
 	@Test
 	public void finishWithoutTappingAFilteredCountryTakesTheListsFirstCountry() throws Exception {
-		SLSelectCountryInfoActivity screen = open(SLSelectCountryInfoActivity.class,
-				new android.content.Intent(RuntimeEnvironment.getApplication(), SLSelectCountryInfoActivity.class)
-						.putExtra("isFromLoginBtnClicked", false));
+		SLSelectCountryInfoActivity screen = openCountryList();
 		final ListView list = (ListView) screen.findViewById(R.id.lv_county);
-		assertTrue(Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 100));
 		((EditText) screen.findViewById(R.id.search_view)).setText("Chin");
 		assertTrue(Waits.until(() -> countries(list).size() == 1));
 
 		click(screen, R.id.titleBar_txtRight);
 		assertEquals("DEFAULT", SLSpUtils.getInstance().getString("COUNTRY_SELECT", ""));
 		assertTrue(next() instanceof SLRegisterActivity);
+	}
+
+	/** Opens the country screen as the first start does and waits for its whole list. */
+	private static SLSelectCountryInfoActivity openCountryList() {
+		SLSelectCountryInfoActivity screen = open(SLSelectCountryInfoActivity.class,
+				new android.content.Intent(RuntimeEnvironment.getApplication(), SLSelectCountryInfoActivity.class)
+						.putExtra("isFromLoginBtnClicked", false));
+		ListView list = (ListView) screen.findViewById(R.id.lv_county);
+		assertTrue(Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 100));
+		return screen;
 	}
 
 	/** The country names the list shows, without its section rows. */
