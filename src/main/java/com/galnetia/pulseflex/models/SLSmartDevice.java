@@ -1094,9 +1094,9 @@ public class SLSmartDevice extends MediaDevice {
 	}
 
 	public boolean sendVolumeUpCommand() {
-		// Volume moves in steps of 6 through the absolute volume command.
-		if (getVolume() < 100) {
-			return sendVolumeCommand(Math.min(getVolume() + 6, 100));
+		// Volume moves in steps of VOLUME_STEP through the absolute volume command.
+		if (getVolume() < SLSmartDeviceConstants.MAX_SLSMARTDEVICE_VOLUME) {
+			return sendVolumeCommand(Math.min(getVolume() + SLSmartDeviceConstants.VOLUME_STEP, SLSmartDeviceConstants.MAX_SLSMARTDEVICE_VOLUME));
 		} else {
 			return false;
 		}
@@ -1104,7 +1104,7 @@ public class SLSmartDevice extends MediaDevice {
 
 	public boolean sendVolumeDownCommand() {
 		if (getVolume() > 0) {
-			return sendVolumeCommand(Math.max(getVolume() - 6, 0));
+			return sendVolumeCommand(Math.max(getVolume() - SLSmartDeviceConstants.VOLUME_STEP, 0));
 		} else {
 			return false;
 		}
