@@ -560,9 +560,9 @@ public class SLHttpConnectionManager {
 		// The keystore is chosen by SLDebug.debug and the request URL.
 		KeyStore keyStore = null;
 		if (SLDebug.debug) {
-			keyStore = mHttpParams.getKeyStoreRelsease(url);
-		} else {
 			keyStore = mHttpParams.getKeyStoreDebug(url);
+		} else {
+			keyStore = mHttpParams.getKeyStoreRelsease(url);
 		}
 		// When no keystore is found, HttpHelper.setKeyStore is not called for this request.
 		if (keyStore == null) {
