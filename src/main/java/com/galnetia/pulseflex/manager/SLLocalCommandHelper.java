@@ -63,8 +63,8 @@ public class SLLocalCommandHelper implements IntrDeviceListListener {
 
 
     /**
-     * prop 1 selects the zone form. The listener is attached only when the command is first
-     * created, so later listeners are ignored and the first one keeps receiving results.
+     * prop 1 selects the zone form. The listener is replaced on every call, so only the latest
+     * caller receives results.
      */
     public void brightnessCommandZone(SLSmartDevice device, int msec, boolean isOver, SLZoneBrightnessCommand.OnSetZoneBrightnessCommandListener onSetZoneBrightnessCommandListener) {
 
@@ -72,8 +72,8 @@ public class SLLocalCommandHelper implements IntrDeviceListListener {
         int prop = 1;
         if (zoneBrightnessCommand == null) {
             zoneBrightnessCommand = new SLZoneBrightnessCommand();
-            zoneBrightnessCommand.setOnListener(onSetZoneBrightnessCommandListener);
         }
+        zoneBrightnessCommand.setOnListener(onSetZoneBrightnessCommandListener);
         zoneBrightnessCommand.setInfo(device, prop, msec, isOver);
         zoneBrightnessCommand.sendCommand();
 
