@@ -17,8 +17,8 @@ public class TaskChangeStatus extends SLBaseTask {
 		if(SLDebug.testDate){
 			// An id of 0 counts as unset: nothing is sent and only an error is logged.
 			if(id!=0){
-				// Only backCode is set on this path; result keeps whatever value it already had.
 				backCode  = SLHttpConnectionManager.getInstance().httpChangeStatusMsg(id);
+				setResult(backCode);
 			}else{
 				 SLLog.e(TAG, "parmas-->error");
 			}
