@@ -1286,7 +1286,8 @@ public class SLConfigureDeviceCompleteActivity extends SLBaseActivity
      * This forces state_conneting_router because setRouterInfo runs from two places: the
      * state_set_flex_router_info_to_server case, and the router-connected Wi-Fi event, which does
      * not change the state. Either way the posted refresh then moves on to the DLNA wait. A
-     * failure calls setRouterInfo again, which waits its 2 s before resending.
+     * failure calls setRouterInfo again, which waits its 2 s before resending, until the step
+     * times out or the screen is cancelled or closed.
      */
     @Override
     public void onSetDeviceRouterFinish(boolean result, int backCode) {
@@ -1294,7 +1295,7 @@ public class SLConfigureDeviceCompleteActivity extends SLBaseActivity
             mConfigurationState = CONFIGURATION_STATE.state_conneting_router;
             post(mRefreshConfigurationStateRunnable);
         }
-        else {
+        else if (!mConfigurationStepTimeoutFlag && !mIsConfigurationCancelled && !isFinishing()) {
             setRouterInfo();
         }
     }
@@ -1605,7 +1606,8 @@ public class SLConfigureDeviceCompleteActivity extends SLBaseActivity
      */
     @Override
     protected void onDestroy() {
-        if (mWifiReceiver != null) {
+        // onLoadData registers the Wi-Fi receiver only when the chosen scene exists.
+        if (mWifiReceiver != null && mScene != null) {
             unregisterReceiver(mWifiReceiver);
         }
 

@@ -248,6 +248,54 @@ public class DeviceSetupTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void aRouterTheCloudRefusesIsSentAgainOnlyUntilTheUserCancels() throws Exception {
+		cloud.addUser("cfg-refused@example.com", "secret12", "Ros");
+		cloud.addScene("cfg-refused@example.com", "Hall", "");
+		onHomeWifi();
+		logInToMain("cfg-refused@example.com");
+		scan(network("cfg-home", HOME_BSSID, "[WPA2-PSK-CCMP][ESS]"));
+		BulbStandIn bulb = newBulb("127.0.9.8", "59:00:00:00:00:08");
+		SLConfigureDeviceCompleteActivity complete = throughStepTwo(throughStepOne(confirmPrompt(), bulb));
+		click(complete, R.id.btn_complete_pair);
+		assertTrue(Waits.until(() -> "cfg-home".equals(bulb.getSsid())));
+		// the session has run out meanwhile: the cloud refuses the router
+		String session = SLSpUtils.getInstance().getString("COOKING", "");
+		SLSpUtils.getInstance().putString("COOKING", "expired");
+		// each try waits 2 s: cancelled after the first refusal, while the second try waits
+		backToRouter(complete);
+		runFor(3000);
+		click(complete, R.id.btn_cancel_config);
+		assertTrue(complete.isFinishing());
+		// the session is back once the second try has been refused too: no third try comes
+		runFor(2000);
+		SLSpUtils.getInstance().putString("COOKING", session);
+		runFor(3500);
+		assertNull(cloud.getRouter(bulb.getMacAddress()));
+	}
+
+	/** Lets the given wall-clock time pass, with the app's clock and main looper running along. */
+	private static void runFor(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+			idleFor(50);
+		}
+	}
+
+	@Test
+	public void stepThreeForASceneThatIsGoneSaysSoAndClosesTheScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SLConfigureDeviceCompleteActivity.class)
+				.putExtra("device_ap_ssid", "cfgNew-AP").putExtra("SCENEID", 909L);
+		ActivityController<SLConfigureDeviceCompleteActivity> complete = Robolectric
+				.buildActivity(SLConfigureDeviceCompleteActivity.class, intent).setup();
+		assertEquals(complete.get().getString(R.string.prompt_scene_empty),
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idleFor(0);
+		assertTrue(complete.get().isFinishing());
+		complete.pause().stop().destroy();
+	}
+
 	/**
 	 * A bulb in its unconfigured state (its own network, unknown to the cloud) on its own loopback
 	 * address, where the set-up is told to find it; stopped after the test.
