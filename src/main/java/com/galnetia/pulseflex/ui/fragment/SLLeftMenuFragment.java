@@ -432,6 +432,12 @@ public class SLLeftMenuFragment extends SLBaseFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		SLDeviceManager.getInstance().removeOnFreeDeviceListener(onFreeDeviceListener);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onScenesChange(SLScene scene, int type) {
 		// type 为 0 表示删除
 		if (type == 0) {
