@@ -274,6 +274,9 @@ Serializable {
     			mCurrentCharacters = null;
     		}
     		mCurrentText = null;
+        } else {
+        	// text of an element that is not read here is not carried into the next one
+        	mCurrentCharacters = null;
         }
 		
 	}

@@ -21,6 +21,8 @@ import com.galnetia.pulseflex.manager.SLUpnpManager;
 import com.galnetia.pulseflex.models.SLMediaServer;
 import com.galnetia.pulseflex.models.SLMediaSource;
 import com.galnetia.pulseflex.models.SLScene;
+import com.galnetia.pulseflex.models.SLSmartDeviceStatus;
+import com.galnetia.pulseflex.task.SLSmartDeviceInfoSAXParser;
 import com.galnetia.pulseflex.utils.SLSpUtils;
 import com.microchip.ja.android.platinum.SLUpnp;
 import com.microchip.ja.android.platinum.lib.media.SLDmsBrowsedItem;
@@ -166,6 +168,13 @@ public class MusicTest extends AppTestBase {
 		} finally {
 			ShadowSLUpnp.removeMediaServer("uuid-m1-shelf");
 		}
+	}
+
+	@Test
+	public void textOfAnElementTheAppDoesNotReadStaysOutOfTheNextValue() throws Exception {
+		SLSmartDeviceStatus status = new SLSmartDeviceInfoSAXParser()
+				.getSpeakerStatus("<view id=\"play\"><hint>tap</hint><text id=\"title\">Song</text></view>");
+		assertEquals("Song", status.getTexts().get(0).getValue());
 	}
 
 	@Test
