@@ -291,8 +291,8 @@ public class SLAboutActivity extends SLBaseActivity {
 				if (mSmartDeviceList.size() != 0) {
 					// 等待云端版本地址就绪，最多重试10次
 					int count = 0;
-					// Polls once per second for the cloud version URL; after ten failed checks the
-					// thread ends without posting the count message.
+					// Polls once per second for the cloud version URL; after ten failed checks no
+					// bulb is counted as needing an update and the count message is posted.
 					while (true) {
 						if (SLFirmwareVersionController.getInstance()
 								.isCloudVersionUrlExists()) {
@@ -346,6 +346,8 @@ public class SLAboutActivity extends SLBaseActivity {
 									"!SLFirmwareVersionController.getInstance().isCloudVersionUrlExists()");
 							SystemClock.sleep(1000);
 							if (++count == 10) {
+								mWillUpdateCount = 0;
+								mHandler.sendEmptyMessage(UPDATE_UI_UPDATE_NUMBER);
 								break;
 							}
 

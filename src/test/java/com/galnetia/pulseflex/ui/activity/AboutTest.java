@@ -16,6 +16,7 @@ import com.galnetia.pulseflex.AppTestBase;
 import com.galnetia.pulseflex.R;
 import com.galnetia.pulseflex.Waits;
 import com.galnetia.pulseflex.controller.SLFirmwareVersionController;
+import com.galnetia.pulseflex.utils.SLSpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +60,24 @@ public class AboutTest extends AppTestBase {
 		click(about, R.id.rl_update_about);
 		Activity update = next();
 		assertTrue(update instanceof SLFirmwareUpdateActivity);
+	}
+
+	@Test
+	public void withNoFirmwarePublishedTheCountStopsLoadingAtNoneAndTheUpdatePageOpens() throws Exception {
+		int userId = cloud.addUser("fw-none@example.com", "secret12", "Nia");
+		bulb(userId, "127.0.10.8", "5A:00:00:00:00:08", "fwNone");
+		cloud.addScene("fw-none@example.com", "Hall", "5A:00:00:00:00:08;");
+		logIn("fw-none@example.com", "secret12");
+		SLSpUtils.getInstance().putBoolean("isSceneGuideLayoutShowed", true);
+		SLMainActivity main = (SLMainActivity) next();
+		click(main, R.id.fragmentLeftmenu_ll_account);
+		click(main, R.id.fragmentAccount_rl_about);
+		SLAboutActivity about = (SLAboutActivity) next();
+		TextView count = (TextView) about.findViewById(R.id.tv_update_num_about);
+		assertTrue(Waits.until(() -> count.getVisibility() == View.VISIBLE));
+		assertEquals("0", count.getText().toString());
+		click(about, R.id.rl_update_about);
+		assertTrue(next() instanceof SLFirmwareUpdateActivity);
 	}
 
 	/** A quick fling from right to left across the screen. */
