@@ -1740,9 +1740,9 @@ public class SLLightsOperatingActivity extends SLBaseActivity implements
     }
 
     /**
-     * Adds one to countRunCheckTask for each scene whose MAC array holds desMac, compared without
-     * regard to case. It must run for every device before any task from checkSceneMacs(String) is
-     * started.
+     * Adds one to countRunCheckTask for the first scene whose MAC array holds desMac, compared
+     * without regard to case, as checkSceneMacs(String) starts one task for that scene. It must run
+     * for every device before any task from checkSceneMacs(String) is started.
      */
     private void checkMacTaskCount(String desMac)
     {
@@ -1766,6 +1766,7 @@ public class SLLightsOperatingActivity extends SLBaseActivity implements
                 if (isContains)
                 {
                     countRunCheckTask++;
+                    return;
                 }
             }
         }
