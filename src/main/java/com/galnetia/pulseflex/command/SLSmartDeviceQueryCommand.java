@@ -30,6 +30,9 @@ public class SLSmartDeviceQueryCommand extends BaseCommand
     {
         mProp = prop;
         mSmartDevice = info;
+        // a query changes nothing: its success keeps the on/off known now, and the bulb's report
+        // brings the state
+        mByte2 = info.getOnOff();
         deviceId = info.getUuid();
         this.mac_address = info.getMacAddress();
         onCreateData();

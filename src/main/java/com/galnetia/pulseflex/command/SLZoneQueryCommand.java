@@ -33,6 +33,8 @@ public class SLZoneQueryCommand extends BaseCommand {
 	public void setInfo(SLSmartDevice info, int device_id){
 		mProp = device_id;
 		mSmartDevice = info;
+		// as in SLSmartDeviceQueryCommand, success keeps the on/off known now
+		mByte2 = info.getOnOff();
 		deviceId = info.getUuid();
         mac_address = info.getMacAddress();
 		onCreateData();

@@ -13,6 +13,10 @@ import android.widget.TextView;
 import com.galnetia.pulseflex.AppTestBase;
 import com.galnetia.pulseflex.R;
 import com.galnetia.pulseflex.Waits;
+import com.galnetia.pulseflex.command.SLZoneQueryCommand;
+import com.galnetia.pulseflex.controller.SLZoneController;
+import com.galnetia.pulseflex.models.SLSmartDevice;
+import com.galnetia.pulseflex.models.SLZone;
 import com.galnetia.pulseflex.ui.fragment.SLBrightnessFragment;
 import com.galnetia.pulseflex.utils.SLSpUtils;
 import com.microchip.ja.android.platinum.SLUpnp;
@@ -50,6 +54,14 @@ public class LightsBrightnessTest extends AppTestBase {
 		slide((SeekBar) brightness.findViewById(R.id.seekb_zone), 40);
 		idleFor(1000);
 		assertTrue(Waits.until(() -> master.getBrightness() == 40 && client.getBrightness() == 40));
+		// a status query, as this screen sends every 3 s, leaves the on/off shown to the bulbs' report
+		SLSmartDevice lamp = SLZoneController.getInstance().getZoneList().stream().map(SLZone::getMasterSmartDevice)
+				.filter(device -> master.getMacAddress().equalsIgnoreCase(device.getMacAddress())).findFirst().get();
+		assertTrue(Waits.until(() -> lamp.getOnOff() == 1));
+		SLZoneQueryCommand query = new SLZoneQueryCommand();
+		query.setInfo(lamp, 1);
+		query.sendCommand();
+		assertEquals(1, lamp.getOnOff());
 
 		// the zone's rows: its master, then its client
 		slide(row(lights, 1), 70);
