@@ -504,9 +504,9 @@ public class SLUpnp {
 				albumArtDir.mkdirs();
 			}
 
-			// The file name is fixed, so each call overwrites the previous art. A returned path
-			// shows the latest picture, not necessarily this file's.
-			albumArtPath = mContext.getCacheDir().getAbsolutePath() + "/AlbumArt" + "/CovertArt.jpeg";
+			// One file per media file, so a path handed out is not overwritten by another song's art.
+			albumArtPath = mContext.getCacheDir().getAbsolutePath() + "/AlbumArt" + "/CovertArt"
+					+ Integer.toHexString(path.hashCode()) + ".jpeg";
 			File albumArtFile = new File(albumArtPath);
 			albumArtFile.createNewFile();
 			FileOutputStream fileOutputStream = new FileOutputStream(albumArtFile);
